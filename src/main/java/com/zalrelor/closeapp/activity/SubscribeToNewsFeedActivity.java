@@ -1,0 +1,134 @@
+package com.zalrelor.closeapp.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalrelor.closeapp.R;
+import com.zalrelor.closeapp.other.Functions;
+import com.zalrelor.closeapp.other.SQLiteHandler;
+import com.zalrelor.closeapp.other.SessionManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SubscribeToNewsFeedActivity extends AppCompatActivity {
+    private SQLiteHandler db;
+    private String sessionToken, userid, name;
+    private Functions f;
+    private ProgressBar bar;
+    private RelativeLayout bottomRel;
+    private TextView mgsTxt;
+    private SessionManager session;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_subscribe_to_news_feed);
+        session = new SessionManager(getApplicationContext());
+        db = new SQLiteHandler(getApplicationContext());
+        f = new Functions();
+        f.resetChatter(getApplicationContext(),"");
+        bar = (ProgressBar)findViewById(R.id.progressBar);
+        HashMap<String, String> user = db.getSession();
+        sessionToken = user.get("session");
+        Intent i = getIntent();
+
+        // Set up the action bar with a custom back view
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable( new ColorDrawable(Color.parseColor(f.colorPrimary())));
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setCustomView(R.layout.actionbar_back);
+
+            ImageView imHome = (ImageView)getSupportActionBar().getCustomView().findViewById(R.id.backhome);
+            imHome.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(i);
+                    finish();
+                }
+            });
+
+            TextView txtTitle = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
+            txtTitle.setText("Subscribe to news feed");
+        }
+
+
+        userid = i.getStringExtra("id");
+        name = i.getStringExtra("name");
+        mgsTxt = (TextView)findViewById(R.id.mgsTxt);
+        mgsTxt.setText("Subscribe to news feed posts from "+name);
+        RelativeLayout cancelRel =(RelativeLayout)findViewById(R.id.cancelRel);
+        cancelRel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(i);
+                finish();
+            }
+        });
+        RelativeLayout subscribeRel =(RelativeLayout)findViewById(R.id.subscribeRel);
+        subscribeRel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                bar.setVisibility(View.VISIBLE);
+                if (!f.networkAvailable(getApplicationContext())) {
+                    Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                } else {
+                    new subscribe_to_newsfeed().execute();
+                }
+            }
+        });
+        bottomRel = (RelativeLayout)findViewById(R.id.bottomRel);
+    }//end of oncreate
+
+    private class subscribe_to_newsfeed extends AsyncTask<String, Void, JSONObject> {
+        URL url = null;
+        HttpURLConnection conn;
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            JSONObject json = f.subscribe_to_newsfeed(sessionToken,userid);
+            return json;
+        }//end of doinbackground
+
+        @Override
+        protected void onPostExecute(JSONObject json) {
+            bar.setVisibility(View.GONE);
+            if (json != null) {
+                try {
+                    int success = json.getInt("success");
+                    String message = f.decrypt(json.getString("message"));
+                    if (success == 1) {
+                        bottomRel.setVisibility(View.GONE);
+                        Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
+                        mgsTxt.setText("You've successfully subscribed to receive news feed posts from "+name);
+                    } else {
+                        Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }//end of postexecute
+    }
+}//end of class
