@@ -1,0 +1,6 @@
+package com.zalrelor.closeapp.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class PauseOfferActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.zalrelor.closeapp.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class AdvertiseFragment extends Fragment {
+}

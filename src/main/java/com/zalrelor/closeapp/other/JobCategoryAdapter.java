@@ -1,0 +1,74 @@
+package com.zalrelor.closeapp.other;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalrelor.closeapp.R;
+import com.zalrelor.closeapp.activity.JobsActivity;
+import com.squareup.picasso.Picasso;
+
+import java.util.Collections;
+import java.util.List;
+
+public class JobCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private LayoutInflater inflater;
+    List<JobCategoryItem> data = Collections.emptyList();
+    private Context context;
+
+    public JobCategoryAdapter(Context context, List<JobCategoryItem> data) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        this.data = data;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.job_category_item, parent, false);
+        MyHolder holder = new MyHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final MyHolder myHolder = (MyHolder) holder;
+        final JobCategoryItem current = data.get(position);
+        myHolder.nameTxt.setText(current.getName());
+
+        if (current.getImage() != null && !current.getImage().trim().isEmpty()) {
+            Picasso.with(context).load(current.getImage()).into(myHolder.image);
+        }
+
+        myHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(context, JobsActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.putExtra("name", current.getName());
+                i.putExtra("code", current.getCode());
+                context.startActivity(i);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+    class MyHolder extends RecyclerView.ViewHolder {
+        TextView nameTxt;
+        ImageView image;
+
+        public MyHolder(View itemView) {
+            super(itemView);
+            nameTxt = (TextView) itemView.findViewById(R.id.nameTxt);
+            image = (ImageView) itemView.findViewById(R.id.image);
+        }
+    }
+}

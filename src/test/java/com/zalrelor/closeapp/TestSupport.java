@@ -1,0 +1,61 @@
+package com.zalrelor.closeapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zalrelor.closeapp.other.Functions;
+import com.zalrelor.closeapp.other.SQLiteHandler;
+import com.zalrelor.closeapp.other.SessionManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** What the tests share: the replacement server, waiting for the app's AsyncTasks, and a signed-in user. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds: the app's AsyncTasks run on real threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs a user up on the replacement server as the app does and returns the session fields. */
+    public static JSONObject signUp(String name, String phone) throws Exception {
+        StubServer.start();
+        Functions f = new Functions();
+        String id = f.decrypt(f.verify_phone(name, phone).getString("id"));
+        return f.verify_code(id, StubServer.lastCode(phone), 5.6, -0.2);
+    }
+
+    /** Signs a user up and stores the session on this device, as ConfirmPhoneActivity does. */
+    public static JSONObject signIn(String name, String phone) throws Exception {
+        JSONObject json = signUp(name, phone);
+        Functions f = new Functions();
+        Context context = RuntimeEnvironment.getApplication();
+        new SQLiteHandler(context).addSession(f.decrypt(json.getString("name")), f.decrypt(json.getString("pic")),
+                f.decrypt(json.getString("phone")), f.decrypt(json.getString("cid")),
+                f.decrypt(json.getString("uid")), "", f.decrypt(json.getString("session")));
+        new SessionManager(context).setLogin(true);
+        return json;
+    }
+}
