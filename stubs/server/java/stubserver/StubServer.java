@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * s.control(...) for test controls), listed once in AREAS below.
  *
  * Tests: StubServer.start() (idempotent, one server per JVM) and the static controls (lastCode...),
- * which go through http://127.0.0.1/_stub/<name> so they work from any classloader.
+ * which go through http://<stub.ip>/_stub/<name> so they work from any classloader.
  */
 public final class StubServer {
     /** Handler of one script: returns Json, JSONObject (sent as JSON), String (text/html), byte[] or Raw. */
@@ -155,7 +155,7 @@ public final class StubServer {
             t.setDaemon(true);
             return t;
         });
-        InetSocketAddress local = new InetSocketAddress("127.0.0.1", httpPort());
+        InetSocketAddress local = new InetSocketAddress(host(), httpPort());
         HttpServer http = HttpServer.create(local, 50);
         http.createContext("/", ex -> serve(ex, false));
         http.setExecutor(pool);
@@ -173,15 +173,15 @@ public final class StubServer {
             kmf.init(store, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort()), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(host(), httpsPort()), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", ex -> serve(ex, true));
             https.setExecutor(pool);
             https.start();
             servers.add(https);
         }
-        System.out.println("[stub] listening on http://127.0.0.1:" + httpPort()
-                + (servers.size() > 1 ? " and https://127.0.0.1:" + httpsPort() : "")
+        System.out.println("[stub] listening on http://" + host() + ":" + httpPort()
+                + (servers.size() > 1 ? " and https://" + host() + ":" + httpsPort() : "")
                 + ", " + routes.size() + " scripts");
     }
 
@@ -190,9 +190,12 @@ public final class StubServer {
         servers.clear();
     }
 
-    static int httpPort() { return Integer.getInteger("stub.http.port", 80); }
+    static int httpPort() { return 80; }
 
-    static int httpsPort() { return Integer.getInteger("stub.https.port", 443); }
+    static int httpsPort() { return 443; }
+
+    /** The loopback address it listens on, the one the hosts file gives the app's host names (stub.ip). */
+    static String host() { return System.getProperty("stub.ip", "127.0.0.1"); }
 
     // ---------------------------------------------------------------- dispatch
 
@@ -330,7 +333,7 @@ public final class StubServer {
         try {
             StringBuilder q = new StringBuilder();
             for (String a : args) q.append(q.length() == 0 ? "?" : "&").append("a=").append(URLEncoder.encode(a, StandardCharsets.UTF_8));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort() + "/_stub/" + name + q)
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + host() + ":" + httpPort() + "/_stub/" + name + q)
                     .openConnection(Proxy.NO_PROXY);
             int code = c.getResponseCode();
             if (code == 204) return null;
@@ -345,7 +348,7 @@ public final class StubServer {
 
     private static String ping() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort() + "/_stub/ping")
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + host() + ":" + httpPort() + "/_stub/ping")
                     .openConnection(Proxy.NO_PROXY);
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
