@@ -68,7 +68,8 @@ public final class StubServer {
 
     /** Every area of the backend registers its scripts here. */
     static final List<Consumer<StubServer>> AREAS = List.of(
-            AccountApi::register
+            AccountApi::register,
+            WalletApi::register
             // , DirectoryApi::register ... (one line per area)
     );
 
@@ -315,11 +316,6 @@ public final class StubServer {
             return l.isEmpty() ? null : l.get(l.size() - 1).optString("code");
         });
         control("table", a -> new JSONArray(store.list(a[0])).toString());
-        control("insert", a -> store.insert(a[0], new JSONObject(a[1])).toString());
-        control("update", a -> {
-            JSONObject r = store.update(a[0], a[1], new JSONObject(a[2]));
-            return r == null ? null : r.toString();
-        });
     }
 
     // ---------------------------------------------------------------- static test controls
@@ -367,11 +363,6 @@ public final class StubServer {
     /** A table's plain records as a JSON array text. */
     public static String table(String name) { return control("table", name); }
 
-    /** Inserts a plain record (JSON text; gets the next id if it has none); returns it as JSON text. */
-    public static String insert(String table, String recordJson) { return control("insert", table, recordJson); }
-
-    /** Copies the fields of changesJson into record id of table; returns it as JSON text, or null. */
-    public static String update(String table, Object id, String changesJson) {
-        return control("update", table, String.valueOf(id), changesJson);
-    }
+    /** Marks a payment paid, as its provider would, which credits the user's wallet; returns the payment. */
+    public static String markPaid(String transId) { return control("mark_paid", transId); }
 }

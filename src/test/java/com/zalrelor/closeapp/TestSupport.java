@@ -58,4 +58,11 @@ public final class TestSupport {
         new SessionManager(context).setLogin(true);
         return json;
     }
+
+    /** Pays money into the wallet of the session's user: a mobile-money payment, which the test marks paid. */
+    public static void topUp(String session, String amount) throws Exception {
+        Functions f = new Functions();
+        JSONObject json = f.initiate_payment(session, amount, "mtn", "Test", "0240000000", "", "", "", "");
+        StubServer.markPaid(f.decrypt(json.getString("trans_id")));
+    }
 }

@@ -1,0 +1,77 @@
+// Part of the replacement for the app's PHP backend (stub server used by the tests).
+package stubserver;
+
+import static stubserver.Store.rec;
+import static stubserver.Store.set;
+
+import org.json.JSONObject;
+
+/**
+ * The wallet: users.wallet is the balance, wallet_transactions {user, desc, amount, date, time} its
+ * history. Money comes in only through a payment: top_up_wallet.php opens one as "pending" in
+ * payments {trans_id, user, vendor, amount, status}; the payment provider is a billing service, so its
+ * replacement never pays by itself: only a test's own call, StubServer.markPaid(trans_id), marks a
+ * payment paid, which credits the wallet once. Other areas charge the wallet with charge().
+ */
+public final class WalletApi {
+    private WalletApi() {}
+
+    public static void register(StubServer s) {
+        s.route("top_up_wallet.php", r -> topUp(s, r));
+        s.control("mark_paid", a -> {
+            JSONObject p = s.store.find("payments", "trans_id", a[0]);
+            if (p == null) return null;
+            if (!"paid".equals(p.optString("status"))) {
+                set(p, "status", "paid");
+                credit(s.store, s.store.get("users", p.opt("user")), p.optDouble("amount"), "Wallet top up (" + p.optString("vendor") + ")");
+            }
+            return p.toString();
+        });
+    }
+
+    static Json topUp(StubServer s, Request r) {
+        JSONObject user = r.user();
+        if (user == null) return Json.fail("Please sign in again.").put("trans_id", "");
+        double amount = amount(r.param("amount"));
+        if (amount <= 0) return Json.fail("Please enter the amount to top up.").put("trans_id", "");
+        String trans = Store.token();
+        s.store.insert("payments", rec("trans_id", trans, "user", user.opt("id"), "vendor", r.param("vendor"),
+                "amount", amount, "status", "pending", "date", StubServer.now()));
+        return Json.ok("Please approve the payment of " + money(amount) + " on your phone.").put("trans_id", trans);
+    }
+
+    /** The user's balance. */
+    public static double balance(JSONObject user) {
+        return user.optDouble("wallet", 0);
+    }
+
+    /** Takes amount from the user's wallet with a transaction; false, and nothing taken, when it holds less. */
+    public static synchronized boolean charge(Store store, JSONObject user, double amount, String desc) {
+        if (amount <= 0 || balance(user) < amount) return false;
+        move(store, user, -amount, desc);
+        return true;
+    }
+
+    static void credit(Store store, JSONObject user, double amount, String desc) {
+        move(store, user, amount, desc);
+    }
+
+    private static void move(Store store, JSONObject user, double amount, String desc) {
+        set(user, "wallet", balance(user) + amount);
+        store.insert("wallet_transactions", rec("user", user.opt("id"), "desc", desc, "amount", money(amount),
+                "date", StubServer.today(), "time", StubServer.now().substring(11)));
+    }
+
+    /** An amount as the app shows it, e.g. "12.50". */
+    public static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    static double amount(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}
