@@ -48,6 +48,53 @@ public final class Blocks {
         return b;
     }
 
+    /** Offer status as the app shows it: 0 inactive (not paid), 1 active, 2 paused. */
+    public static final String[] OFFER_STATUS = {"Inactive", "Active", "Paused"};
+
+    /**
+     * OFFER element (api_contract.md: COMPANY + title, image, desc, fid, status, status_text, date, target,
+     * user_type, subscription) of an offers record {id, user, title, desc, image, target, status, date},
+     * seen by viewer (subscription: viewer follows the poster's offers, offer_subscriptions {user, poster}).
+     */
+    public static JSONObject offer(Store st, JSONObject o, JSONObject viewer) {
+        JSONObject poster = st.get("users", o.opt("user"));
+        JSONObject b = poster(st, poster);
+        for (String k : new String[] {"title", "image", "desc", "date", "target"}) set(b, k, o.optString(k));
+        set(b, "fid", o.optString("id"));
+        set(b, "status", o.optInt("status"));
+        set(b, "status_text", OFFER_STATUS[o.optInt("status")]);
+        set(b, "user_type", poster.optInt("user_type", 2));
+        set(b, "subscription", follows(st, "offer_subscriptions", viewer, poster) ? 1 : 0);
+        return b;
+    }
+
+    /** JOB element (COMPANY + title, desc, requirement, qualification, how_to_apply, deadline) of a jobs record. */
+    public static JSONObject job(Store st, JSONObject j) {
+        JSONObject b = poster(st, st.get("users", j.opt("user")));
+        for (String k : new String[] {"title", "desc", "requirement", "qualification", "how_to_apply", "deadline"}) {
+            set(b, k, j.optString(k));
+        }
+        return b;
+    }
+
+    /** Whether viewer has a row {user: viewer, poster: poster} in a subscriptions table. */
+    public static boolean follows(Store st, String table, JSONObject viewer, JSONObject poster) {
+        return viewer != null && poster != null && !st.where(table, r -> Store.same(r.opt("user"), viewer.opt("id"))
+                && Store.same(r.opt("poster"), poster.opt("id"))).isEmpty();
+    }
+
+    /** Distance in km between two points given as decimal texts; unknown points are far away. */
+    public static double km(String lat1, String lon1, String lat2, String lon2) {
+        try {
+            double a = Math.toRadians(Double.parseDouble(lat1.trim())), b = Math.toRadians(Double.parseDouble(lat2.trim()));
+            double dLon = Math.toRadians(Double.parseDouble(lon2.trim()) - Double.parseDouble(lon1.trim()));
+            double h = Math.pow(Math.sin((b - a) / 2), 2) + Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(dLon / 2), 2);
+            return 6371 * 2 * Math.asin(Math.sqrt(h));
+        } catch (RuntimeException e) {
+            return Double.MAX_VALUE;
+        }
+    }
+
     /** The text if it parses as a double, else "0" (the app parses coordinates uncaught). */
     public static String number(String s) {
         try {
