@@ -3,7 +3,10 @@ package com.zalrelor.closeapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.zalrelor.closeapp.other.Functions;
@@ -64,5 +67,18 @@ public final class TestSupport {
         Functions f = new Functions();
         JSONObject json = f.initiate_payment(session, amount, "mtn", "Test", "0240000000", "", "", "", "");
         StubServer.markPaid(f.decrypt(json.getString("trans_id")));
+    }
+
+    /** Puts the device at a place, as its GPS would: the location GpsTracker reads. */
+    public static void locate(double lat, double lon) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
     }
 }
