@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Sign-up / log-in (api_contract.md §1.1-1.3): verify_phone.php -> SMS code -> verify_code.php, and
- * resend_code.php. Tables: verifications {id (token), name, phone, code, tries, date},
+ * resend_code.php; record_firebase_token.php keeps the device's push token (users.firebase_token). Tables: verifications {id (token), name, phone, code, tries, date},
  * users {id = cid, uid, name, phone, pic, lat, long, user_type, ...}, sessions {id, token, user, date}.
  * The code is "sent" with StubServer.sms (printed; StubServer.lastCode(phone) reads it back).
  */
@@ -21,6 +21,12 @@ public final class AccountApi {
         s.route("verify_phone.php", r -> verifyPhone(s, r));
         s.route("verify_code.php", r -> verifyCode(s, r));
         s.route("resend_code.php", r -> resendCode(s, r));
+        s.route("record_firebase_token.php", r -> {
+            JSONObject user = r.user();
+            if (user == null) return Json.fail("Please sign in again.");
+            set(user, "firebase_token", r.param("fid"));
+            return Json.ok("Device registered.");
+        });
     }
 
     static Json verifyPhone(StubServer s, Request r) {
