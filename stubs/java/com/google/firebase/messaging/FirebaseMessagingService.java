@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseMessagingService: a plain android.app.Service (not bindable) whose
-// onMessageReceived(RemoteMessage) hook does nothing by default; tests call it directly.
+// onMessageReceived(RemoteMessage) and onNewToken(String) hooks do nothing by default; tests call them directly.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,5 +13,8 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
     }
 }

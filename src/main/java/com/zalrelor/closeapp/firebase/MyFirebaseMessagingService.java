@@ -4,11 +4,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -22,6 +24,7 @@ import com.zalrelor.closeapp.activity.MyOffersActivity;
 import com.zalrelor.closeapp.activity.NewsFeedActivity;
 import com.zalrelor.closeapp.other.CommonMethods;
 import com.zalrelor.closeapp.other.Config;
+import com.zalrelor.closeapp.other.Constants;
 import com.zalrelor.closeapp.other.Functions;
 import com.zalrelor.closeapp.other.SQLiteHandler;
 
@@ -45,6 +48,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private SQLiteHandler db;
     private String sessionToken, userid;
     String from, fromname, fromimage, to, toname, toimage, chatter, message, attachments, mgs_type, mgs_status, mgs_id, conversation_id, date, time;
+
+    //Firebase gives this device a new token: keep it until MainActivity sends it to the server
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        editor.putString(Constants.PUSH_TOKEN, token);
+        editor.putBoolean(Constants.SENT_TO_SERVER, false);
+        editor.apply();
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
