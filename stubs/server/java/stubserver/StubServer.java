@@ -69,6 +69,7 @@ public final class StubServer {
     /** Every area of the backend registers its scripts here. */
     static final List<Consumer<StubServer>> AREAS = List.of(
             AccountApi::register,
+            AdvertsApi::register,
             WalletApi::register
             // , DirectoryApi::register ... (one line per area)
     );
