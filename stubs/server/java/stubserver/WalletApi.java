@@ -4,6 +4,8 @@ package stubserver;
 import static stubserver.Store.rec;
 import static stubserver.Store.set;
 
+import java.util.Collections;
+import java.util.List;
 import org.json.JSONObject;
 
 /**
@@ -12,12 +14,43 @@ import org.json.JSONObject;
  * payments {trans_id, user, vendor, amount, status}; the payment provider is a billing service, so its
  * replacement never pays by itself: only a test's own call, StubServer.markPaid(trans_id), marks a
  * payment paid, which credits the wallet once. Other areas charge the wallet with charge().
+ * payment_response.php answers the provider's response ("" while pending), payment_status.php the
+ * outcome with the balance; wallet_balance.php the balance, wallet.php the transactions (newest first).
  */
 public final class WalletApi {
     private WalletApi() {}
 
     public static void register(StubServer s) {
         s.route("top_up_wallet.php", r -> topUp(s, r));
+        s.route("payment_response.php", r -> {
+            JSONObject p = payment(s, r);
+            if (p == null) return Json.fail("No such payment.").plain("response", "");
+            return Json.ok("Payment " + p.optString("status") + ".")
+                    .plain("response", "paid".equals(p.optString("status")) ? "paid" : "");
+        });
+        s.route("payment_status.php", r -> {
+            JSONObject p = payment(s, r);
+            if (p == null) return Json.fail("No such payment.").put("balance", "");
+            String balance = shown(balance(r.user()));
+            if (!"paid".equals(p.optString("status"))) {
+                return Json.fail("Your payment of " + shown(p.optDouble("amount")) + " has not been received yet."
+                        + " Your wallet balance is " + balance + ".").put("balance", balance);
+            }
+            return Json.ok("Your payment of " + shown(p.optDouble("amount")) + " has been received."
+                    + " Your wallet balance is now " + balance + ".").put("balance", balance);
+        });
+        s.route("wallet_balance.php", r -> {
+            JSONObject user = r.user();
+            if (user == null) return Json.fail("Please sign in again.").put("balance", "");
+            return Json.ok("Wallet balance.").put("balance", shown(balance(user)));
+        });
+        s.route("wallet.php", r -> {
+            JSONObject user = r.user();
+            if (user == null) return Json.fail("Please sign in again.").list("wallet", List.of()).put("balance", "");
+            List<JSONObject> l = s.store.where("wallet_transactions", "user", user.opt("id"));
+            Collections.reverse(l);
+            return Json.ok("Wallet.").list("wallet", l, "desc", "amount", "date", "time").put("balance", shown(balance(user)));
+        });
         s.control("mark_paid", a -> {
             JSONObject p = s.store.find("payments", "trans_id", a[0]);
             if (p == null) return null;
@@ -38,6 +71,17 @@ public final class WalletApi {
         s.store.insert("payments", rec("trans_id", trans, "user", user.opt("id"), "vendor", r.param("vendor"),
                 "amount", amount, "status", "pending", "date", StubServer.now()));
         return Json.ok("Please approve the payment of " + money(amount) + " on your phone.").put("trans_id", trans);
+    }
+
+    /** The session user's payment named by parameter trans_id, or null. */
+    static JSONObject payment(StubServer s, Request r) {
+        JSONObject user = r.user(), p = s.store.find("payments", "trans_id", r.param("trans_id"));
+        return user == null || p == null || !Store.same(p.opt("user"), user.opt("id")) ? null : p;
+    }
+
+    /** An amount with the app's currency, e.g. "GH\u20B5 12.50". */
+    static String shown(double amount) {
+        return "GH\u20B5 " + money(amount);
     }
 
     /** The user's balance. */
