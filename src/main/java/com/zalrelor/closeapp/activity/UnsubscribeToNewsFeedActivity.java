@@ -133,7 +133,7 @@ public class UnsubscribeToNewsFeedActivity extends AppCompatActivity {
 
                         Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                        mgsTxt.setText("You've successfully unsubscribed to receive offer posts from "+name);
+                        mgsTxt.setText("You've successfully unsubscribed to receive news feed posts from "+name);
                         mgsTxt.setTextColor(Color.parseColor(f.colorPrimary()));
 
                     } else {
