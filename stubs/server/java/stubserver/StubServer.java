@@ -70,9 +70,9 @@ public final class StubServer {
     static final List<Consumer<StubServer>> AREAS = List.of(
             AccountApi::register,
             AdvertsApi::register,
-            WalletApi::register
-            , ProfileApi::register
-            // , DirectoryApi::register ... (one line per area)
+            WalletApi::register,
+            ProfileApi::register,
+            NewsApi::register
     );
 
     public final Store store = new Store();
