@@ -150,7 +150,7 @@ public class NearbyOffersActivity extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.nearby_offers(sessionToken, lat, lon);
+            JSONObject json = getIntent().getBooleanExtra("country", false) ? f.offers_in_country(sessionToken, lat, lon) : f.nearby_offers(sessionToken, lat, lon);
             return json;
         }
         @Override

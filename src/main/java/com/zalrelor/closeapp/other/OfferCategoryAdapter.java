@@ -49,8 +49,8 @@ public class OfferCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     case 1: // Near Me
                         i = new Intent(context, NearbyOffersActivity.class);
                         break;
-                    case 2: // The Whole Country: no country-wide offers screen exists, show the nearby offers
-                        i = new Intent(context, NearbyOffersActivity.class);
+                    case 2: // The Whole Country: the nearby offers screen, told to load the country's offers
+                        i = new Intent(context, NearbyOffersActivity.class).putExtra("country", true);
                         break;
                     case 3: // Subscribed
                         i = new Intent(context, SubscribedOffersActivity.class);
