@@ -72,7 +72,8 @@ public final class StubServer {
             AdvertsApi::register,
             WalletApi::register,
             ProfileApi::register,
-            NewsApi::register
+            NewsApi::register,
+            OffersApi::register
     );
 
     public final Store store = new Store();
