@@ -143,8 +143,8 @@ session = new SessionManager(getApplicationContext());
                     if(success == 1)
                     {
                         JSONArray jArray = json.getJSONArray("interests");
+                        arraylist.clear();
                         if(jArray.length() > 0) {
-                            arraylist.clear();
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject json_data = jArray.getJSONObject(i);
                                 String name = f.decrypt(json_data.getString("name"));
@@ -156,6 +156,7 @@ session = new SessionManager(getApplicationContext());
                             }
                         }
                         else {
+                            adapter.notifyDataSetChanged();
                             Snackbar.make(getWindow().getDecorView().getRootView(), "No job interest on record", Snackbar.LENGTH_LONG).setAction("Job Interests", null).show();
                         }
                     }
