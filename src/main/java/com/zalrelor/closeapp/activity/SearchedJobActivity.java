@@ -81,7 +81,7 @@ public class SearchedJobActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(getApplicationContext(), MyOffersActivity.class);
+                    Intent i = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(i);
                     finish();
                 }
