@@ -73,7 +73,8 @@ public final class StubServer {
             WalletApi::register,
             ProfileApi::register,
             NewsApi::register,
-            OffersApi::register
+            OffersApi::register,
+            JobsApi::register
     );
 
     public final Store store = new Store();
