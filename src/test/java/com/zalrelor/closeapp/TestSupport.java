@@ -81,4 +81,24 @@ public final class TestSupport {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
     }
+
+    /**
+     * Firebase's part: takes the payloads the replacement server queued for a device's push token and hands
+     * each to the app's messaging service as a RemoteMessage; returns how many.
+     */
+    public static int deliver(String token) throws Exception {
+        org.json.JSONArray pushes = new org.json.JSONArray(StubServer.control("pushes", token));
+        com.zalrelor.closeapp.firebase.MyFirebaseMessagingService service =
+                org.robolectric.Robolectric.setupService(com.zalrelor.closeapp.firebase.MyFirebaseMessagingService.class);
+        for (int i = 0; i < pushes.length(); i++) {
+            JSONObject payload = pushes.getJSONObject(i);
+            java.util.Map<String, String> data = new java.util.HashMap<>();
+            for (java.util.Iterator<String> keys = payload.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                data.put(key, payload.getString(key));
+            }
+            service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        }
+        return pushes.length();
+    }
 }
