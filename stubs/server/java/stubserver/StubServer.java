@@ -74,7 +74,8 @@ public final class StubServer {
             ProfileApi::register,
             NewsApi::register,
             OffersApi::register,
-            JobsApi::register
+            JobsApi::register,
+            ChatApi::register
     );
 
     public final Store store = new Store();
