@@ -70,6 +70,7 @@ public final class StubServer {
     static final List<Consumer<StubServer>> AREAS = List.of(
             AccountApi::register,
             WalletApi::register
+            , HomeApi::register
             // , DirectoryApi::register ... (one line per area)
     );
 
