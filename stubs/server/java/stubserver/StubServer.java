@@ -75,7 +75,8 @@ public final class StubServer {
             NewsApi::register,
             OffersApi::register,
             JobsApi::register,
-            ChatApi::register
+            ChatApi::register,
+            HomeApi::register
     );
 
     public final Store store = new Store();
