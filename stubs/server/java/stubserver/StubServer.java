@@ -69,7 +69,8 @@ public final class StubServer {
     /** Every area of the backend registers its scripts here. */
     static final List<Consumer<StubServer>> AREAS = List.of(
             AccountApi::register,
-            WalletApi::register
+            WalletApi::register,
+            DirectoryApi::register
             // , DirectoryApi::register ... (one line per area)
     );
 
