@@ -76,7 +76,8 @@ public final class StubServer {
             OffersApi::register,
             JobsApi::register,
             ChatApi::register,
-            HomeApi::register
+            HomeApi::register,
+            DirectoryApi::register
     );
 
     public final Store store = new Store();
