@@ -180,7 +180,10 @@ public class AdvertsTest {
 
     private static int clicks() {
         try {
-            return new JSONArray(StubServer.table("adverts")).getJSONObject(0).getInt("clicks");
+            JSONArray adverts = new JSONArray(StubServer.table("adverts"));
+            for (int i = 0; ; i++) {
+                if (adverts.getJSONObject(i).getInt("id") == 1) return adverts.getJSONObject(i).getInt("clicks");
+            }
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
