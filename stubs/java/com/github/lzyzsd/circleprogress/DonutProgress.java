@@ -36,17 +36,9 @@ public class DonutProgress extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setFinishedStrokeColor(int color) {
         this.finishedStrokeColor = color;
         invalidate();
-    }
-
-    public int getFinishedStrokeColor() {
-        return finishedStrokeColor;
     }
 
     @Override

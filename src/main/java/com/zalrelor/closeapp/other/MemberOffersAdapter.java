@@ -180,6 +180,7 @@ public class MemberOffersAdapter extends BaseAdapter {
 
                                     case R.id.delete:
                                         Intent deleteIntent = new Intent(mContext, DeleteOfferActivity.class);
+                                        deleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         deleteIntent.putExtra("title", offerlist.get(position).getTitle());
                                         deleteIntent.putExtra("image", offerlist.get(position).getImage());
                                         deleteIntent.putExtra("desc", offerlist.get(position).getDesc());
@@ -195,6 +196,7 @@ public class MemberOffersAdapter extends BaseAdapter {
 
                                     case R.id.pause:
                                         Intent pauseIntent = new Intent(mContext, PauseOfferActivity.class);
+                                        pauseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         pauseIntent.putExtra("title", offerlist.get(position).getTitle());
                                         pauseIntent.putExtra("image", offerlist.get(position).getImage());
                                         pauseIntent.putExtra("desc", offerlist.get(position).getDesc());

@@ -140,36 +140,12 @@ public class GoogleMap {
         return Collections.unmodifiableList(markers);
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public LatLng getCameraTarget() {
         return cameraTarget;
     }
 
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
-
     public InfoWindowAdapter getInfoWindowAdapter() {
         return infoWindowAdapter;
-    }
-
-    public OnMapLongClickListener getOnMapLongClickListener() {
-        return onMapLongClickListener;
     }
 
     public OnPoiClickListener getOnPoiClickListener() {

@@ -39,7 +39,4 @@ public final class Marker {
         infoWindowShown = true;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
 }
