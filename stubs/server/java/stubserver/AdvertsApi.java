@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class AdvertsApi {
     static final double COST_PER_CLICK = 0.50;
-    static final String[] STATUS = {"Pending", "Active", "Paused", "Inactive", "Ended"};
+    static final String[] STATUS = Blocks.OFFER_STATUS;
     static final String[] TARGET = {"Not set", "Near Me", "The Whole Country"};
 
     private AdvertsApi() {}

@@ -48,8 +48,8 @@ public final class Blocks {
         return b;
     }
 
-    /** Offer status as the app shows it: 0 inactive (not paid), 1 active, 2 paused. */
-    public static final String[] OFFER_STATUS = {"Inactive", "Active", "Paused"};
+    /** Offer and advert status as the app's menus take it: 1 active, 2 paused, 3 inactive (to activate). */
+    public static final String[] OFFER_STATUS = {"Pending", "Active", "Paused", "Inactive", "Ended"};
 
     /**
      * OFFER element (api_contract.md: COMPANY + title, image, desc, fid, status, status_text, date, target,

@@ -11,9 +11,9 @@ import java.util.function.Predicate;
 import org.json.JSONObject;
 
 /**
- * Offers (api_contract.md §5): offers {id, user, title, desc, image, target, status, date}, status 0 inactive
- * (posted, not paid), 1 active, 2 paused; target 1 "Near Me" (seen within NEAR_KM of the poster), 2 "The
- * Whole Country". offer.php (multipart over https) posts an inactive offer with its picture;
+ * Offers (api_contract.md §5): offers {id, user, title, desc, image, target, status, date}, status 3
+ * inactive (posted, not paid: MyOfferAdapter's menu then offers Activate), 1 active, 2 paused; target 1
+ * "Near Me" (seen within NEAR_KM of the poster), 2 "The Whole Country". offer.php (multipart over https) posts an inactive offer with its picture;
  * activate_offer.php charges the offer cost to the wallet; pause/resume/delete_offer.php change it;
  * the listings show active offers as OFFER elements (Blocks.offer). Following a poster's offers:
  * offer_subscriptions {user, poster}.
@@ -38,7 +38,7 @@ public final class OffersApi {
             if (error != null) return Json.fail(error);
             st.insert("offers", rec("user", user.opt("id"), "title", r.param("title").trim(), "desc", r.param("desc").trim(),
                     "image", s.files.save(r.file("image")), "target", Integer.parseInt(r.param("target").trim()),
-                    "status", 0, "date", StubServer.today()));
+                    "status", 3, "date", StubServer.today()));
             return Json.ok("Your offer has been posted. Activate it in My Offers to publish it.");
         });
         s.route("my_offers.php", r -> {
@@ -54,7 +54,7 @@ public final class OffersApi {
             }
             return Json.of().list("offers", out);
         });
-        s.route("activate_offer.php", r -> change(st, r, 0, "This offer is already active.", (user, o) -> {
+        s.route("activate_offer.php", r -> change(st, r, 3, "This offer is already active.", (user, o) -> {
             if (!WalletApi.charge(st, user, COST, "Offer: " + o.optString("title"))) {
                 return "Your wallet holds GH\u20B5 " + WalletApi.money(WalletApi.balance(user)) + ", less than the offer cost of GH\u20B5 "
                         + WalletApi.money(COST) + ". Please top up your wallet.";

@@ -198,6 +198,7 @@ public class MyOfferAdapter extends BaseAdapter {
                 int status = offerlist.get(position).getStatus();
 
                 if (status==0) {
+                    popupMenu.findItem(R.id.activate).setVisible(false);
                     popupMenu.findItem(R.id.pause).setVisible(false);
                     popupMenu.findItem(R.id.resume).setVisible(false);
                 } else if (status==1) {
