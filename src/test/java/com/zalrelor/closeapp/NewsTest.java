@@ -1,5 +1,6 @@
 package com.zalrelor.closeapp;
 
+import static com.zalrelor.closeapp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.zalrelor.closeapp.activity.CompanyActivity;
 import com.zalrelor.closeapp.activity.NewsFeedActivity;
@@ -36,10 +36,6 @@ public class NewsTest {
     @Before
     public void server() {
         StubServer.start();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The list of a news screen once loaded (or found empty). */

@@ -101,4 +101,9 @@ public final class TestSupport {
         }
         return pushes.length();
     }
+
+    /** The text a TextView under root shows. */
+    public static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
 }

@@ -1,5 +1,6 @@
 package com.zalrelor.closeapp;
 
+import static com.zalrelor.closeapp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zalrelor.closeapp.activity.MainActivity;
 import com.zalrelor.closeapp.activity.WalletActivity;
@@ -36,10 +36,6 @@ public class WalletTest {
     @Before
     public void server() {
         StubServer.start();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The drawer's Top Up Wallet page, once it shows the balance. */
