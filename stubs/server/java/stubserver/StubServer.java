@@ -313,10 +313,6 @@ public final class StubServer {
 
     private void coreControls() {
         control("ping", a -> "stubserver");
-        control("last_sms", a -> {
-            List<JSONObject> l = store.where("sms", "phone", normalPhone(a[0]) == null ? a[0] : normalPhone(a[0]));
-            return l.isEmpty() ? null : l.get(l.size() - 1).optString("text");
-        });
         control("last_code", a -> {
             List<JSONObject> l = store.where("sms", r -> Store.same(r.opt("phone"),
                     normalPhone(a[0]) == null ? a[0] : normalPhone(a[0])) && !r.optString("code").isEmpty());
@@ -363,9 +359,6 @@ public final class StubServer {
 
     /** The last verification code "sent" by SMS to phone (any accepted format), or null. */
     public static String lastCode(String phone) { return control("last_code", phone); }
-
-    /** Text of the last SMS "sent" to phone, or null. */
-    public static String lastSms(String phone) { return control("last_sms", phone); }
 
     /** A table's plain records as a JSON array text. */
     public static String table(String name) { return control("table", name); }
