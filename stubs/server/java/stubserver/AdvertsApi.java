@@ -20,7 +20,6 @@ import org.json.JSONObject;
 public final class AdvertsApi {
     static final double COST_PER_CLICK = 0.50;
     static final String[] STATUS = Blocks.OFFER_STATUS;
-    static final String[] TARGET = {"Not set", "Near Me", "The Whole Country"};
 
     private AdvertsApi() {}
 
@@ -134,9 +133,9 @@ public final class AdvertsApi {
 
     /** An element of adverts.php as AdvertsActivity reads it. */
     static JSONObject element(JSONObject a) {
-        int status = a.optInt("status"), target = a.optInt("target");
+        int status = a.optInt("status");
         return rec("id", a.opt("id"), "title", a.opt("title"), "desc", a.opt("desc"), "image", a.opt("image"),
-                "website", a.opt("website"), "more", a.opt("more"), "target", TARGET[target >= 1 && target <= 2 ? target : 0],
+                "website", a.opt("website"), "more", a.opt("more"), "target", Blocks.target(a),
                 "status", status, "status_text", STATUS[status], "date", a.opt("date"),
                 "amount", "GH\u20B5 " + WalletApi.money(a.optDouble("amount", 0)),
                 "balance", "GH\u20B5 " + WalletApi.money(a.optDouble("balance", 0)));

@@ -59,7 +59,8 @@ public final class Blocks {
     public static JSONObject offer(Store st, JSONObject o, JSONObject viewer) {
         JSONObject poster = st.get("users", o.opt("user"));
         JSONObject b = poster(st, poster);
-        for (String k : new String[] {"title", "image", "desc", "date", "target"}) set(b, k, o.optString(k));
+        for (String k : new String[] {"title", "image", "desc", "date"}) set(b, k, o.optString(k));
+        set(b, "target", target(o));
         set(b, "fid", o.optString("id"));
         set(b, "status", o.optInt("status"));
         set(b, "status_text", OFFER_STATUS[o.optInt("status")]);
@@ -67,6 +68,14 @@ public final class Blocks {
         set(b, "subscription", follows(st, "offer_subscriptions", viewer, poster) ? 1 : 0);
         return b;
     }
+
+    /** Whom an offer or advert is for, as the app shows it: 1 "Near Me", 2 "The Whole Country". */
+    public static String target(JSONObject o) {
+        int t = o.optInt("target");
+        return TARGETS[t == 1 || t == 2 ? t : 0];
+    }
+
+    static final String[] TARGETS = {"Not set", "Near Me", "The Whole Country"};
 
     /** JOB element (COMPANY + title, desc, requirement, qualification, how_to_apply, deadline) of a jobs record. */
     public static JSONObject job(Store st, JSONObject j) {

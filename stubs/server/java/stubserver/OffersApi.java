@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public final class OffersApi {
     static final double COST = 5;
     static final double NEAR_KM = 30;
-    static final String[] TARGETS = {"Not set", "Near Me", "The Whole Country"};
 
     private OffersApi() {}
 
@@ -47,7 +46,7 @@ public final class OffersApi {
             if (user != null) {
                 for (JSONObject o : st.where("offers", "user", user.opt("id"))) {
                     JSONObject b = rec("id", o.opt("id"), "status", o.optInt("status"),
-                            "status_text", Blocks.OFFER_STATUS[o.optInt("status")], "target", target(o));
+                            "status_text", Blocks.OFFER_STATUS[o.optInt("status")], "target", Blocks.target(o));
                     for (String k : new String[] {"title", "image", "desc", "date"}) set(b, k, o.optString(k));
                     out.add(0, b);
                 }
@@ -81,7 +80,7 @@ public final class OffersApi {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject o : st.where("offers", "user", r.param("mid").trim())) {
                 boolean mine = viewer != null && Store.same(viewer.opt("id"), o.opt("user"));
-                if (mine || o.optInt("status") == 1) out.add(0, element(st, o, viewer));
+                if (mine || o.optInt("status") == 1) out.add(0, Blocks.offer(st, o, viewer));
             }
             return Json.of().list("offers", out);
         });
@@ -89,7 +88,7 @@ public final class OffersApi {
             JSONObject viewer = r.user();
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject o : st.where("offers", "status", 1)) {
-                if (Blocks.follows(st, "offer_subscriptions", viewer, st.get("users", o.opt("user")))) out.add(0, element(st, o, viewer));
+                if (Blocks.follows(st, "offer_subscriptions", viewer, st.get("users", o.opt("user")))) out.add(0, Blocks.offer(st, o, viewer));
             }
             return Json.of().list("offers", out).put("message", "You have not subscribed to any company's offers yet.");
         });
@@ -139,21 +138,11 @@ public final class OffersApi {
         JSONObject viewer = r.user();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : st.where("offers", "status", 1)) {
-            JSONObject b = element(st, o, viewer);
+            JSONObject b = Blocks.offer(st, o, viewer);
             double d = Blocks.km(r.param("lat"), r.param("long"), b.optString("latitude"), b.optString("longitude"));
             if (test.test(o) && d <= km) out.add(set(b, "km", d));
         }
         out.sort(Comparator.comparingDouble(b -> b.optDouble("km")));
         return Json.of().list("offers", out);
-    }
-
-    /** OFFER element with the target as the app names it. */
-    static JSONObject element(Store st, JSONObject o, JSONObject viewer) {
-        return set(Blocks.offer(st, o, viewer), "target", target(o));
-    }
-
-    static String target(JSONObject o) {
-        int t = o.optInt("target");
-        return TARGETS[t == 1 || t == 2 ? t : 0];
     }
 }
