@@ -166,9 +166,14 @@ public class ChatTest {
         assertEquals(0, pushes("kwame-3").length());
         assertEquals(1, TestSupport.deliver("kofi-3"));
 
-        Intent open = opened();
+        Intent open = new Intent(opened()); // a copy: a newer notice updates the pending one's extras
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(d(kwame, "cid"), open.getStringExtra("toid"));
+        // a second sender's message, notified while the first notice is pending, opens the second conversation
+        JSONObject yaw = other("Yaw Boakye", "0211000020", "yaw-3");
+        f.sendMessage(d(yaw, "session"), "yaw-3", d(me, "cid"), "Kofi Mensah", d(me, "pic"), "Any tyres?", "y3");
+        assertEquals(1, TestSupport.deliver("kofi-3"));
+        assertEquals(d(yaw, "cid"), opened().getStringExtra("toid"));
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
         assertEquals("Are you open today?", ((TextView) row(chat, R.id.messagesContainer, 0).findViewById(R.id.txtMsg)).getText().toString());
 

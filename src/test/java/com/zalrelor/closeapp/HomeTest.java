@@ -28,6 +28,7 @@ import com.zalrelor.closeapp.activity.SearchedJobActivity;
 import com.zalrelor.closeapp.activity.SearchedOfferActivity;
 import com.zalrelor.closeapp.activity.ServicesActivity;
 import com.zalrelor.closeapp.activity.SubscribedNewsfeedActivity;
+import com.zalrelor.closeapp.activity.SubscribedOffersActivity;
 import com.zalrelor.closeapp.other.Config;
 import com.zalrelor.closeapp.other.Functions;
 import com.zalrelor.closeapp.tab.JobsFragment;
@@ -134,9 +135,21 @@ public class HomeTest {
 
         Intent news = started(home.findViewById(R.id.view_all_newsfeedRel));
         assertEquals(SubscribedNewsfeedActivity.class.getName(), news.getComponent().getClassName());
-        Intent offers = started(((ViewGroup) home.findViewById(R.id.offer_categories)).getChildAt(0));
+        ViewGroup strip = home.findViewById(R.id.offer_categories);
+        String[] labels = {"Near Me", "The Whole Country", "Subscribed"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], TestSupport.text(strip.getChildAt(i), R.id.nameTxt));
+        }
+        Intent offers = started(strip.getChildAt(0));
         assertEquals(NearbyOffersActivity.class.getName(), offers.getComponent().getClassName());
-        Intent company = started(home.findViewById(R.id.latest_companyRel));
+        assertTrue(started(strip.getChildAt(1)).getBooleanExtra("country", false));
+        assertEquals(SubscribedOffersActivity.class.getName(), started(strip.getChildAt(2)).getComponent().getClassName());
+        View card = home.findViewById(R.id.latest_companyRel);
+        assertEquals("Tema Auto Works", TestSupport.text(card, R.id.nameTxt));
+        assertEquals("0244000003", TestSupport.text(card, R.id.phoneTxt));
+        assertEquals("Community 1, behind the Shell station", TestSupport.text(card, R.id.landmarkTxt));
+        assertEquals("Engine repair, servicing and car wash.", TestSupport.text(card, R.id.aboutTxt));
+        Intent company = started(card);
         assertEquals(CompanyActivity.class.getName(), company.getComponent().getClassName());
         assertEquals("Tema Auto Works", company.getStringExtra("name"));
 
@@ -166,6 +179,7 @@ public class HomeTest {
         MainActivity main = main(null);
         Fragment home = main.getFragmentManager().findFragmentByTag("home");
         assertTrue(home.getChildFragmentManager().findFragmentByTag("search") instanceof SearchFragment);
+        assertEquals(View.GONE, home.getView().findViewById(R.id.people_nearbyRel).getVisibility()); // public chat off
         home.getView().findViewById(R.id.offersTabRel).performClick();
         settle();
         assertTrue(home.getChildFragmentManager().findFragmentByTag("offers") instanceof OffersFragment);

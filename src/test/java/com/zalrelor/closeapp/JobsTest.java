@@ -154,6 +154,7 @@ public class JobsTest {
         TestSupport.await(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Pharmacy assistant", ((JobItem) list.getAdapter().getItem(0)).getTitle());
+        assertEquals(View.GONE, paid.getView().findViewById(R.id.subscribeJobRel).getVisibility());
     }
 
     @Test
@@ -244,10 +245,12 @@ public class JobsTest {
         Files.write(pdf.toPath(), "%PDF-1.4 Ama Serwaa, accountant".getBytes("UTF-8"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AddCVActivity a = Robolectric.buildActivity(AddCVActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.updateRel).getVisibility()); // no upload before a PDF is picked
         a.findViewById(R.id.attachRel).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(pdf)));
         assertEquals("my_cv.pdf", text(a, R.id.cvname));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.updateRel).getVisibility());
         a.findViewById(R.id.updateRel).performClick();
         TestSupport.await(() -> "Your CV has been uploaded.".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -267,6 +270,8 @@ public class JobsTest {
         Activity main = Robolectric.setupActivity(Activity.class);
         RecyclerView results = new RecyclerView(main, null);
         results.setAdapter(new JobsSearchResultsAdapter(main, Collections.singletonList(cook)));
+        main.setContentView(results); // its rows are made once it is on screen
+        TestSupport.await(() -> results.getChildCount() == 1);
         results.getChildAt(0).findViewById(R.id.result_area).performClick();
 
         SearchedJobActivity a = Robolectric.buildActivity(SearchedJobActivity.class, next(main)).setup().get();

@@ -138,6 +138,7 @@ public class OffersTest {
     /** Taps an item of the home page's offer strip (1 Near Me, 2 The Whole Country, 3 Subscribed). */
     private static <T extends Activity> T strip(int item, Class<T> screen) {
         RecyclerView strip = show(new SearchFragment()).getView().findViewById(R.id.offer_categories);
+        TestSupport.await(() -> strip.getChildCount() == 3);
         strip.getChildAt(item - 1).performClick();
         return open(screen, next());
     }
@@ -244,7 +245,9 @@ public class OffersTest {
         TestSupport.locate(KUMASI[0], KUMASI[1]);
         NearbyOffersActivity near = strip(1, NearbyOffersActivity.class);
         TestSupport.await(() -> text(near, R.id.mgsTxt).equals("No offer nearby yet."));
-        List<String> country = titles(list(strip(2, NearbyOffersActivity.class)));
+        NearbyOffersActivity whole = strip(2, NearbyOffersActivity.class);
+        assertEquals("The Whole Country", text(whole.getSupportActionBar().getCustomView(), R.id.txtTitle));
+        List<String> country = titles(list(whole));
         assertTrue(country.contains("Jollof Friday"));
         assertFalse(country.contains("Free car wash"));
     }
@@ -277,6 +280,8 @@ public class OffersTest {
         Activity results = host();
         RecyclerView rows = new RecyclerView(results, null);
         rows.setAdapter(new OffersSearchResultsAdapter(results, Collections.singletonList((OfferItem) l.getAdapter().getItem(0))));
+        results.setContentView(rows); // its rows are made once it is on screen
+        TestSupport.await(() -> rows.getChildCount() == 1);
         rows.getChildAt(0).findViewById(R.id.result_area).performClick();
         return open(SearchedOfferActivity.class, next());
     }

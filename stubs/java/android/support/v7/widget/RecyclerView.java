@@ -1,6 +1,7 @@
-// Stand-in for the Android support library's RecyclerView: a LinearLayout that, on setAdapter and on the adapter's
+// Stand-in for the Android support library's RecyclerView: a LinearLayout that, after setAdapter and the adapter's
 // notifyDataSetChanged, drops its children and creates, binds and adds one row (holder.itemView) per adapter
-// position, so rows exist at once without a layout pass. No recycling or scrolling.
+// position. As in the library, the rows are made later (posted to the main thread), not inside those calls, so
+// views looked up on the page right after setAdapter are the page's own. No recycling or scrolling.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ public class RecyclerView extends LinearLayout {
     private Adapter<?> adapter;
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final State state = new State();
+    private boolean rebuildPosted;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +37,7 @@ public class RecyclerView extends LinearLayout {
         if (a != null) {
             a.observers.add(this);
         }
-        rebuild();
+        postRebuild();
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
@@ -46,11 +48,19 @@ public class RecyclerView extends LinearLayout {
 
     public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
-        rebuild();
+        postRebuild();
+    }
+
+    private void postRebuild() {
+        if (!rebuildPosted) {
+            rebuildPosted = true;
+            post(this::rebuild);
+        }
     }
 
     @SuppressWarnings("unchecked")
     private void rebuild() {
+        rebuildPosted = false;
         removeAllViews();
         Adapter<ViewHolder> a = (Adapter<ViewHolder>) adapter;
         if (a == null) {
@@ -163,10 +173,10 @@ public class RecyclerView extends LinearLayout {
             return 0;
         }
 
-        /** Rebuilds the rows of every RecyclerView this adapter is attached to (no-op when not attached). */
+        /** Has the rows of every RecyclerView this adapter is attached to made anew (no-op when not attached). */
         public final void notifyDataSetChanged() {
             for (RecyclerView rv : new ArrayList<>(observers)) {
-                rv.rebuild();
+                rv.postRebuild();
             }
         }
     }

@@ -90,7 +90,7 @@ public class NearbyOffersActivity extends AppCompatActivity {
                 }
             });
             TextView actionBarText = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
-            actionBarText.setText("Offers Nearby");
+            actionBarText.setText(getIntent().getBooleanExtra("country", false) ? "The Whole Country" : "Offers Nearby");
         }
 
         list = (ListView) findViewById(R.id.list);
