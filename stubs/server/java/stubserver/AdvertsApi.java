@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * pays its budget from the wallet (WalletApi.charge) and makes it 1 "Active"; pause_advert.php and
  * resume_advert.php move it between 1 and 2 "Paused"; delete_advert.php removes one that is neither.
  * Each click (ad_clicked.php) is counted and costs COST_PER_CLICK of the balance; when the balance can't
- * pay for another click the advert falls back to 3.
+ * pay for another click the advert falls back to 3 and its owner is notified (push action 6).
  */
 public final class AdvertsApi {
     static final double COST_PER_CLICK = 0.50;
@@ -61,7 +61,11 @@ public final class AdvertsApi {
             if (a.optInt("status") == 1) {
                 double left = a.optDouble("balance", 0) - COST_PER_CLICK;
                 set(a, "balance", Math.max(0, left));
-                if (left < COST_PER_CLICK) set(a, "status", 3);
+                if (left < COST_PER_CLICK) {
+                    set(a, "status", 3);
+                    ChatApi.push(s, s.store.get("users", a.opt("user")), Json.of().put("action", "6").put("title", "Your advert has ended")
+                            .put("message", "The budget of " + a.optString("title") + " has run out.").put("image", a.opt("image")));
+                }
             }
             return Json.ok("Thank you for your interest.");
         });

@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * Offers (api_contract.md §5): offers {id, user, title, desc, image, target, status, date}, status 3
  * inactive (posted, not paid: MyOfferAdapter's menu then offers Activate), 1 active, 2 paused; target 1
  * "Near Me" (seen within NEAR_KM of the poster), 2 "The Whole Country". offer.php (multipart over https) posts an inactive offer with its picture;
- * activate_offer.php charges the offer cost to the wallet; pause/resume/delete_offer.php change it;
+ * activate_offer.php charges the offer cost to the wallet and notifies the poster (push action 4) and
+ * his offer subscribers (action 5, opening his offers); pause/resume/delete_offer.php change it;
  * the listings show active offers as OFFER elements (Blocks.offer). Following a poster's offers:
  * offer_subscriptions {user, poster}.
  */
@@ -59,6 +60,12 @@ public final class OffersApi {
                         + WalletApi.money(COST) + ". Please top up your wallet.";
             }
             set(o, "status", 1);
+            String name = Blocks.poster(st, user).optString("name");
+            ChatApi.push(s, user, Json.of().put("action", "4").put("title", "Your offer is active")
+                    .put("message", o.optString("title")).put("image", o.opt("image")));
+            Json news = Json.of().put("action", "5").put("title", "New offer from " + name).put("message", o.optString("title"))
+                    .put("image", o.opt("image")).put("name", name).put("id", user.opt("id"));
+            for (JSONObject x : st.where("offer_subscriptions", "poster", user.opt("id"))) ChatApi.push(s, st.get("users", x.opt("user")), news);
             return null;
         }, "Your offer is now active."));
         s.route("pause_offer.php", r -> change(st, r, 1, "Only an active offer can be paused.", (user, o) -> {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -269,6 +271,23 @@ public class OffersTest {
         SubscribedOffersActivity followed = strip(3, SubscribedOffersActivity.class);
         TestSupport.await(() -> text(followed, R.id.mgsTxt)
                 .equals("You have not subscribed to any company's offers yet."));
+    }
+
+    @Test
+    public void aFollowerIsNotifiedOfAnOfferActivatedAndTheNoticeOpensTheCompanysOffers() throws Exception {
+        Functions f = new Functions();
+        String fan = f.decrypt(TestSupport.signUp("Akosua Fan", "0260000009").getString("session"));
+        JSONObject me = TestSupport.signIn("Kojo Chops", "0260000010");
+        f.record_firebase_token(fan, "akosua-9");
+        f.subscribe_to_offer(fan, f.decrypt(me.getString("cid")));
+        post("Chops Combo", "2");
+        TestSupport.topUp(f.decrypt(me.getString("session")), "5");
+        manage(R.id.activate, ActivateOfferActivity.class);
+        assertEquals(1, TestSupport.deliver("akosua-9"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent notice = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Kojo Chops", notice.getStringExtra("name"));
+        assertEquals(List.of("Chops Combo"), titles(list(open(MemberOffersActivity.class, notice))));
     }
 
     /** Opens SearchedOfferActivity as a search result row does, for the first offer of a member. */
