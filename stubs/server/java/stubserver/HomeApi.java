@@ -12,7 +12,8 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Home and the drawer's pages (api_contract.md §1.10-1.11, §2): search_fragment.php (the home dashboard),
+ * Home and the drawer's pages (api_contract.md §1.10-1.11, §2): search_fragment.php (the home dashboard,
+ * whose advert box shows the newest active advert for the viewer: a "Near Me" one only near its poster),
  * search.php (companies, active offers and open jobs matching the text), settings.php and
  * update_public_chat.php (users.public_chat), announcements.php (table announcements), feedback.php
  * (kept in table feedback {id, user, feedback, suggestion, date}) and help.php.
@@ -95,7 +96,7 @@ public final class HomeApi {
         companies.sort(Comparator.comparing((JSONObject c) -> c.optString("created")).thenComparingInt(c -> c.optInt("id")));
         if (!companies.isEmpty()) company.add(Blocks.company(st, companies.get(companies.size() - 1)));
         List<JSONObject> advert = new ArrayList<>();
-        List<JSONObject> active = st.where("adverts", a -> a.optInt("status") == 1);
+        List<JSONObject> active = st.where("adverts", a -> a.optInt("status") == 1 && (a.optInt("target") != 1 || near(st, user, a)));
         active.sort(Comparator.comparingInt(a -> a.optInt("id")));
         if (!active.isEmpty()) { // the newest
             JSONObject a = active.get(active.size() - 1);
@@ -135,6 +136,14 @@ public final class HomeApi {
         }
         return (user == null ? Json.fail("Please sign in again.") : Json.of().plain("success", 1))
                 .list("companies", companies).list("offers", offers).list("jobs", jobs);
+    }
+
+    /** Whether the poster of a record (its user) is within OffersApi.NEAR_KM of where user is, measured as the offer listings do. */
+    static boolean near(Store st, JSONObject user, JSONObject record) {
+        JSONObject poster = st.get("users", record.opt("user"));
+        if (poster == null) return false;
+        JSONObject b = Blocks.poster(st, poster);
+        return Blocks.km(user.optString("lat"), user.optString("long"), b.optString("latitude"), b.optString("longitude")) <= OffersApi.NEAR_KM;
     }
 
     /** "1" or "0" from a user's numeric flag. */

@@ -1,6 +1,7 @@
 package com.zalrelor.closeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.zalrelor.closeapp.activity.MainActivity;
 import com.zalrelor.closeapp.activity.PauseAdvertActivity;
 import com.zalrelor.closeapp.activity.ResumeAdvertActivity;
 import com.zalrelor.closeapp.other.Functions;
+import com.zalrelor.closeapp.other.SQLiteHandler;
+import com.zalrelor.closeapp.tab.SearchFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -158,6 +161,36 @@ public class AdvertsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Active", ((TextView) row.findViewById(R.id.statusTxt)).getText().toString());
         assertEquals("GH\u20B5 10.00", ((TextView) row.findViewById(R.id.balanceTxt)).getText().toString());
+    }
+
+    @Test
+    public void homeShowsANearMeAdvertNearItsPosterOnly() throws Exception {
+        Functions f = new Functions();
+        String session = f.decrypt(TestSupport.signIn("Ato Grill", "0270000075").getString("session"));
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "grill.png");
+        Files.write(png.toPath(), new byte[] {1, 2, 3});
+        post(new Intent(RuntimeEnvironment.getApplication(), ConfirmAdvertActivity.class).putExtra("amount", "5")
+                .putExtra("title", "Grill Nights").putExtra("desc", "Suya every night.").putExtra("website", "")
+                .putExtra("more", "Behind the station.").putExtra("target", "1").putExtra("image_path", png.getPath()));
+        TestSupport.topUp(session, "5");
+        ActivateAdvertActivity activate = menu(0, R.id.activate, ActivateAdvertActivity.class);
+        ((EditText) activate.findViewById(R.id.new_amountTxt)).setText("5");
+        press(activate, "Active");
+
+        new SQLiteHandler(RuntimeEnvironment.getApplication()).deleteSession(); // the device passes to a viewer
+        String viewer = f.decrypt(TestSupport.signIn("Kwabena Far", "0270000076").getString("session"));
+        assertEquals("Grill Nights", advertOnHome());
+        f.update_current_location(viewer, 6.6885, -1.6244); // Kumasi, some 200 km away
+        assertNotEquals("Grill Nights", advertOnHome());
+    }
+
+    /** The title in the advert box of Home's first tab (SearchFragment). */
+    private static String advertOnHome() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchFragment home = new SearchFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        TestSupport.await(() -> home.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return TestSupport.text(home.getView(), R.id.ad_title);
     }
 
     @Test
