@@ -365,4 +365,7 @@ public final class StubServer {
 
     /** Marks a payment paid, as its provider would, which credits the user's wallet; returns the payment. */
     public static String markPaid(String transId) { return control("mark_paid", transId); }
+
+    /** Marks a payment paid with the value the provider tells, as for a scratch card (sent without an amount). */
+    public static String markPaid(String transId, double value) { return control("mark_paid", transId, String.valueOf(value)); }
 }

@@ -11,9 +11,11 @@ import org.json.JSONObject;
 /**
  * The wallet: users.wallet is the balance, wallet_transactions {user, desc, amount, date, time} its
  * history. Money comes in only through a payment: top_up_wallet.php opens one as "pending" in
- * payments {trans_id, user, vendor, amount, status}; the payment provider is a billing service, so its
- * replacement never pays by itself: only a test's own call, StubServer.markPaid(trans_id), marks a
- * payment paid, which credits the wallet once. Other areas charge the wallet with charge().
+ * payments {trans_id, user, vendor, amount, status}; a KuulPay scratch card (vendor kuulpay_scratch_card)
+ * comes with its serial and pin and no amount, which stays 0 until the provider tells the card's value.
+ * The payment provider is a billing service, so its replacement never pays by itself: only a test's own
+ * call, StubServer.markPaid(trans_id) or markPaid(trans_id, value) (a card's value), marks a payment
+ * paid, which credits the wallet once. Other areas charge the wallet with charge().
  * payment_response.php answers the provider's response ("" while pending), payment_status.php the
  * outcome with the balance; wallet_balance.php the balance, wallet.php the transactions (newest first).
  */
@@ -31,12 +33,12 @@ public final class WalletApi {
         s.route("payment_status.php", r -> {
             JSONObject p = payment(s, r);
             if (p == null) return Json.fail("No such payment.").put("balance", "");
-            String balance = shown(balance(r.user()));
+            String balance = shown(balance(r.user())), of = p.optDouble("amount") > 0 ? " of " + shown(p.optDouble("amount")) : "";
             if (!"paid".equals(p.optString("status"))) {
-                return Json.fail("Your payment of " + shown(p.optDouble("amount")) + " has not been received yet."
+                return Json.fail("Your payment" + of + " has not been received yet."
                         + " Your wallet balance is " + balance + ".").put("balance", balance);
             }
-            return Json.ok("Your payment of " + shown(p.optDouble("amount")) + " has been received."
+            return Json.ok("Your payment" + of + " has been received."
                     + " Your wallet balance is now " + balance + ".").put("balance", balance);
         });
         s.route("wallet_balance.php", r -> {
@@ -55,6 +57,8 @@ public final class WalletApi {
             JSONObject p = s.store.find("payments", "trans_id", a[0]);
             if (p == null) return null;
             if (!"paid".equals(p.optString("status"))) {
+                if (a.length > 1) set(p, "amount", amount(a[1])); // the value the provider tells, a scratch card's
+                if (p.optDouble("amount") <= 0) throw new IllegalArgumentException("a scratch card is paid with its value");
                 set(p, "status", "paid");
                 credit(s.store, s.store.get("users", p.opt("user")), p.optDouble("amount"), "Wallet top up (" + p.optString("vendor") + ")");
             }
@@ -65,12 +69,17 @@ public final class WalletApi {
     static Json topUp(StubServer s, Request r) {
         JSONObject user = r.user();
         if (user == null) return Json.fail("Please sign in again.").put("trans_id", "");
-        double amount = amount(r.param("amount"));
-        if (amount <= 0) return Json.fail("Please enter the amount to top up.").put("trans_id", "");
+        boolean card = r.param("vendor").equals("kuulpay_scratch_card");
+        double amount = card ? 0 : amount(r.param("amount"));
+        if (card && (r.param("kuulpay_serial").trim().isEmpty() || r.param("kuulpay_pin").trim().isEmpty())) {
+            return Json.fail("Please enter the serial and pin of your scratch card.").put("trans_id", "");
+        }
+        if (!card && amount <= 0) return Json.fail("Please enter the amount to top up.").put("trans_id", "");
         String trans = Store.token();
         s.store.insert("payments", rec("trans_id", trans, "user", user.opt("id"), "vendor", r.param("vendor"),
                 "amount", amount, "status", "pending", "date", StubServer.now()));
-        return Json.ok("Please approve the payment of " + money(amount) + " on your phone.").put("trans_id", trans);
+        return Json.ok(card ? "Your scratch card is being checked." : "Please approve the payment of " + money(amount) + " on your phone.")
+                .put("trans_id", trans);
     }
 
     /** The session user's payment named by parameter trans_id, or null. */

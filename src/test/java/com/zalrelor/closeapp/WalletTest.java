@@ -88,6 +88,24 @@ public class WalletTest {
     }
 
     @Test
+    public void aScratchCardMarkedPaidRaisesTheBalanceByItsValue() throws Exception {
+        JSONObject session = TestSupport.signIn("Ama Card", "0291000005");
+        View page = openTopUp();
+        ((Spinner) page.findViewById(R.id.spinner)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.findViewById(R.id.kuulpaySerialTxt)).setText("SN-4411");
+        ((EditText) page.findViewById(R.id.kuulpayPinTxt)).setText("98765");
+        page.findViewById(R.id.topupRel).performClick();
+        TestSupport.await(() -> !text(page, R.id.paymentDetailTxt).isEmpty());
+
+        StubServer.markPaid(payments(session).getJSONObject(0).getString("trans_id"), 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the fragment's next poll
+        TestSupport.await(() -> text(page, R.id.balanceTxt).equals("GH\u20B5 10.00"));
+        assertEquals("Your payment of GH\u20B5 10.00 has been received. Your wallet balance is now GH\u20B5 10.00.",
+                text(page, R.id.messageTxt));
+    }
+
+    @Test
     public void aPaymentLeftUnpaidIsReportedAndTheBalanceStays() throws Exception {
         JSONObject session = TestSupport.signIn("Kwame Unpaid", "0291000002");
         View page = openTopUp();
