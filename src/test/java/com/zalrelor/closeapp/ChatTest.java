@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -109,14 +108,6 @@ public class ChatTest {
         return next[0];
     }
 
-    private Notification notification() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-    }
-
-    private Intent opened() {
-        return shadowOf(notification().contentIntent).getSavedIntent();
-    }
-
     @Test
     public void messageACompanyFromItsPageAndSeeItDeliveredAndRead() throws Exception {
         JSONObject me = device("0211000001", "kofi-1");
@@ -166,14 +157,14 @@ public class ChatTest {
         assertEquals(0, pushes("kwame-3").length());
         assertEquals(1, TestSupport.deliver("kofi-3"));
 
-        Intent open = new Intent(opened()); // a copy: a newer notice updates the pending one's extras
+        Intent open = new Intent(TestSupport.opened()); // a copy: a newer notice updates the pending one's extras
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(d(kwame, "cid"), open.getStringExtra("toid"));
         // a second sender's message, notified while the first notice is pending, opens the second conversation
         JSONObject yaw = other("Yaw Boakye", "0211000020", "yaw-3");
         f.sendMessage(d(yaw, "session"), "yaw-3", d(me, "cid"), "Kofi Mensah", d(me, "pic"), "Any tyres?", "y3");
         assertEquals(1, TestSupport.deliver("kofi-3"));
-        assertEquals(d(yaw, "cid"), opened().getStringExtra("toid"));
+        assertEquals(d(yaw, "cid"), TestSupport.opened().getStringExtra("toid"));
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
         assertEquals("Are you open today?", ((TextView) row(chat, R.id.messagesContainer, 0).findViewById(R.id.txtMsg)).getText().toString());
 
@@ -275,8 +266,8 @@ public class ChatTest {
         ChatMessage received = new SQLiteHandler(app).getChats(mine, hers).get(1);
         assertEquals("prices.txt", received.body);
         assertEquals("banku 15", new String(Files.readAllBytes(new File(f.file_path(received.attachments)).toPath())));
-        TestSupport.await(() -> notification() != null);
-        assertEquals(MessageActivity.class.getName(), opened().getComponent().getClassName());
+        TestSupport.await(() -> TestSupport.notification() != null);
+        assertEquals(MessageActivity.class.getName(), TestSupport.opened().getComponent().getClassName());
     }
 
     @Test
@@ -295,11 +286,11 @@ public class ChatTest {
             data.put("name", f.encrypt("Adom Pharmacy"));
             data.put("id", f.encrypt("2"));
             service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
-            assertEquals("Notice " + notice[0], notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-            assertEquals(notice[1], opened().getComponent().getClassName());
+            assertEquals("Notice " + notice[0], TestSupport.notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals(notice[1], TestSupport.opened().getComponent().getClassName());
             if (notice[0].equals("5") || notice[0].equals("8")) {
-                assertEquals("2", opened().getStringExtra("id"));
-                assertEquals("Adom Pharmacy", opened().getStringExtra("name"));
+                assertEquals("2", TestSupport.opened().getStringExtra("id"));
+                assertEquals("Adom Pharmacy", TestSupport.opened().getStringExtra("name"));
             }
         }
     }

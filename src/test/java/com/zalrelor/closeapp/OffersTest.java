@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -287,8 +285,7 @@ public class OffersTest {
         TestSupport.topUp(f.decrypt(me.getString("session")), "5");
         manage(R.id.activate, ActivateOfferActivity.class);
         assertEquals(1, TestSupport.deliver("akosua-9"));
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent notice = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        Intent notice = TestSupport.opened();
         assertEquals("Kojo Chops", notice.getStringExtra("name"));
         assertEquals(List.of("Chops Combo"), titles(list(open(MemberOffersActivity.class, notice))));
     }

@@ -102,6 +102,17 @@ public final class TestSupport {
         return pushes.length();
     }
 
+    /** The notification the app shows (it uses id 0 for all), or null. */
+    public static android.app.Notification notification() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    /** The intent the notification shown opens when tapped. */
+    public static android.content.Intent opened() {
+        return shadowOf(notification().contentIntent).getSavedIntent();
+    }
+
     /** The text a TextView under root shows. */
     public static String text(android.view.View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
