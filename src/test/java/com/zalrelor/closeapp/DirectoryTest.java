@@ -102,11 +102,14 @@ public class DirectoryTest {
         return list;
     }
 
-    /** Chooses the spinner entry shown as text, as a person would. */
+    /**
+     * Chooses the spinner entry shown as text, as a person would: the spinner tells its listener once, after it lays
+     * out (Robolectric's setSelection(int) would tell it at once too, and a region's towns would load twice).
+     */
     private static void choose(Spinner spinner, String text) {
         TestSupport.await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (((SelectOptions) spinner.getAdapter().getItem(i)).getText().equals(text)) spinner.setSelection(i);
+            if (((SelectOptions) spinner.getAdapter().getItem(i)).getText().equals(text)) spinner.setSelection(i, false);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
