@@ -186,9 +186,7 @@ public class AdvertsTest {
 
     /** The title in the advert box of Home's first tab (SearchFragment). */
     private static String advertOnHome() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchFragment home = new SearchFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        SearchFragment home = TestSupport.show(new SearchFragment());
         TestSupport.await(() -> home.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return TestSupport.text(home.getView(), R.id.ad_title);
     }

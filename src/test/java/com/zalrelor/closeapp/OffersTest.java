@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -130,14 +129,9 @@ public class OffersTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static <T extends Fragment> T show(T fragment) {
-        host().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
-    }
-
     /** Taps an item of the home page's offer strip (1 Near Me, 2 The Whole Country, 3 Subscribed). */
     private static <T extends Activity> T strip(int item, Class<T> screen) {
-        RecyclerView strip = show(new SearchFragment()).getView().findViewById(R.id.offer_categories);
+        RecyclerView strip = TestSupport.show(new SearchFragment()).getView().findViewById(R.id.offer_categories);
         TestSupport.await(() -> strip.getChildCount() == 3);
         strip.getChildAt(item - 1).performClick();
         return open(screen, next());
@@ -233,7 +227,7 @@ public class OffersTest {
     public void offersNearMeOnTheHomeTabAndTheStrip() throws Exception {
         TestSupport.signIn("Esi Mensah", "0260000005");
         TestSupport.locate(ACCRA[0], ACCRA[1]);
-        ListView tab = list(show(new OffersFragment()).getView());
+        ListView tab = list(TestSupport.show(new OffersFragment()).getView());
         List<String> near = titles(tab);
         assertTrue(near.indexOf("Jollof Friday") >= 0 && near.indexOf("Jollof Friday") < near.indexOf("Free car wash"));
         assertEquals(near, titles(list(strip(1, NearbyOffersActivity.class))));

@@ -102,6 +102,13 @@ public final class TestSupport {
         return pushes.length();
     }
 
+    /** Shows fragment on a plain activity, as a screen hosting it would, and returns it. */
+    public static <T extends android.app.Fragment> T show(T fragment) {
+        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get().getFragmentManager()
+                .beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
     /** The notification the app shows (it uses id 0 for all), or null. */
     public static android.app.Notification notification() {
         Context context = RuntimeEnvironment.getApplication();
