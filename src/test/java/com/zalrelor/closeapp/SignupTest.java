@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,5 +81,14 @@ public class SignupTest {
         fill(signup, "", "0241112244");
         assertEquals("Please enter your name", ((EditText) signup.findViewById(R.id.nameTxt)).getError().toString());
         assertNull(StubServer.lastCode("0241112244"));
+    }
+
+    @Test
+    public void nothingIsSentWithoutANetwork() {
+        SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
+        shadowOf((ConnectivityManager) signup.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        fill(signup, "Ama Owusu", "0241112255");
+        TestSupport.await(() -> signup.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertNull(StubServer.lastCode("0241112255"));
     }
 }

@@ -108,9 +108,9 @@ public class ActivateOfferActivity extends AppCompatActivity {
             String message = "No internet connection";
             Snackbar.make(view, message, Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+        }else{
+            new load_offer_cost().execute();
         }
-
-        new load_offer_cost().execute();
 
         buttonsRel = (RelativeLayout)findViewById(R.id.buttonsRel);
 
@@ -125,6 +125,8 @@ public class ActivateOfferActivity extends AppCompatActivity {
                     String message = "No internet connection";
                     Snackbar.make(rootView, message, Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                    return;
                 }
                 new activate_offer().execute();
 

@@ -161,6 +161,7 @@ public class AddPictureActivity extends AppCompatActivity{
                 // Check if user is connected to internet
                 if(!f.networkAvailable(getApplicationContext())){
                     Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    return;
                 }
                 (new UploadPicture()).execute();
             }

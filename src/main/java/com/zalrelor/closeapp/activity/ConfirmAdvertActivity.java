@@ -147,9 +147,9 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
         if(!f.networkAvailable(getApplicationContext())){
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+        }else{
+            new load_advert_cost().execute();
         }
-
-        new load_advert_cost().execute();
 
         cancelRel = (RelativeLayout)findViewById(R.id.cancelRel);
         cancelRel.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +173,8 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
                     if(!f.networkAvailable(getApplicationContext())){
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;
                     }
 
                     new post_advert().execute();

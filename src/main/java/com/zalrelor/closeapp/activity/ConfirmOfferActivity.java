@@ -133,9 +133,9 @@ public class ConfirmOfferActivity extends AppCompatActivity {
         if(!f.networkAvailable(getApplicationContext())){
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+        }else{
+            new load_offer_cost().execute();
         }
-
-        new load_offer_cost().execute();
 
         cancelRel = (RelativeLayout)findViewById(R.id.cancelRel);
         cancelRel.setOnClickListener(new View.OnClickListener() {
@@ -159,6 +159,8 @@ public class ConfirmOfferActivity extends AppCompatActivity {
                     if(!f.networkAvailable(getApplicationContext())){
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;
                     }
 
                     new post_offer().execute();

@@ -97,6 +97,8 @@ private SessionManager session;
                 if (!f.networkAvailable(getApplicationContext()))
                 {
                     Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                    return;
                 }
                 new delete_offer().execute();
             }

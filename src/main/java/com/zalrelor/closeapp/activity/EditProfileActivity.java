@@ -90,6 +90,8 @@ private SessionManager session;
                     if (!f.networkAvailable(getApplicationContext()))
                     {
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;
                     }
                     new update_profile().execute();
                 }

@@ -636,6 +636,7 @@ public class MainActivity extends AppCompatActivity {
         if (!f.networkAvailable(getApplicationContext())) {
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            return;
         }
 
 

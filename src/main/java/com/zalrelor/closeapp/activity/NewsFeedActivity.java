@@ -96,9 +96,12 @@ public class NewsFeedActivity extends AppCompatActivity {
 
         bar.setVisibility(View.VISIBLE);
         //check network connection
-        if (!functions.networkAvailable(getApplicationContext()))
+        if (!functions.networkAvailable(getApplicationContext())) {
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+            return;
+        }
 
         //load news feeds
         new load().execute();

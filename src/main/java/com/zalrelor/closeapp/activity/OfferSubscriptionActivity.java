@@ -98,9 +98,12 @@ public class OfferSubscriptionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 bar.setVisibility(View.VISIBLE);
                 //check network connection
-                if (!functions.networkAvailable(getApplicationContext()))
+                if (!functions.networkAvailable(getApplicationContext())) {
                     Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                    return;
+                }
 
                 new subscribe_to_offer().execute();
             }

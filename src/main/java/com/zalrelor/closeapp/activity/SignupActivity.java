@@ -100,6 +100,8 @@ public class SignupActivity extends AppCompatActivity {
                     if(!f.networkAvailable(getApplicationContext())) {
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;
                     }
                     new verify_phone().execute();//end of verification
                 }else{

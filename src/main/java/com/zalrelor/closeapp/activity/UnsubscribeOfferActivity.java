@@ -99,6 +99,8 @@ public class UnsubscribeOfferActivity extends AppCompatActivity {
                 if(!f.networkAvailable(getApplicationContext())) {
                     Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection",
                             Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                    return;
                 }
                 new unsubscribe_to_offer().execute();
             }
