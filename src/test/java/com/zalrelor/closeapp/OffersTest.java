@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -315,5 +318,27 @@ public class OffersTest {
         PauseOfferActivity pause = open(PauseOfferActivity.class, next());
         press(pause, R.id.activateRel);
         assertEquals("Paused", text(pause, R.id.statusTxt));
+    }
+
+    @Test
+    public void anOfferIsNotDeletedWithoutANetwork() throws Exception {
+        TestSupport.signIn("Ekow Quansah", "0260000011");
+        post("Waakye Wednesday", "1");
+        menu(row(list(open(MyOffersActivity.class)), 0), R.id.delete);
+        DeleteOfferActivity delete = open(DeleteOfferActivity.class, next());
+        shadowOf((ConnectivityManager) delete.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        press(delete, R.id.activateRel);
+        assertEquals("Inactive", text(delete, R.id.statusTxt));
+    }
+
+    @Test
+    public void callingAnOffersCompanyFirstAsksForThePhonePermission() throws Exception {
+        TestSupport.signIn("Ekua Mensah", "0260000012");
+        SearchedOfferActivity offer = searched("3");
+        menu(offer.findViewById(android.R.id.content), R.id.call);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(offer).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent started; (started = shadowOf(offer).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_CALL.equals(started.getAction()));
+        }
     }
 }
