@@ -258,6 +258,7 @@ public class AddPictureActivity extends AppCompatActivity{
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
                 } else {
+                    if (r_entity != null) r_entity.consumeContent();
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
@@ -266,6 +267,8 @@ public class AddPictureActivity extends AppCompatActivity{
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;

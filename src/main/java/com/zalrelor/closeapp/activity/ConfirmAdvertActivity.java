@@ -283,6 +283,7 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
                 } else {
+                    if (r_entity != null) r_entity.consumeContent();
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
@@ -291,6 +292,8 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;

@@ -237,6 +237,7 @@ public class ConfirmOfferActivity extends AppCompatActivity {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
                 } else {
+                    if (r_entity != null) r_entity.consumeContent();
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
@@ -245,6 +246,8 @@ public class ConfirmOfferActivity extends AppCompatActivity {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
