@@ -210,7 +210,7 @@ public class ChangePhoneActivity extends AppCompatActivity {
                 try {
                     int success = json.getInt("success");
                     String message = f.decrypt(json.getString("message"));
-                    String id = f.decrypt(json.getString("id"));
+                    String id = f.decrypt(json.optString("id"));
 
                     if (success == 1) {
                         Intent i = new Intent(getApplicationContext(), UpdatePhoneActivity.class);

@@ -327,6 +327,9 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
                             .setAction("Action", null).show();
                 }
 
+            } else {
+                Snackbar.make(getWindow().getDecorView().getRootView(), "Oops error occurred. Try again later.", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
             super.onPostExecute(result);
         }

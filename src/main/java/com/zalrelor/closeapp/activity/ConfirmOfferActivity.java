@@ -280,6 +280,8 @@ public class ConfirmOfferActivity extends AppCompatActivity {
                             .setAction("Action", null).show();
                 }
 
+            } else {
+                Toast.makeText(getApplicationContext(), "Oops error occurred. Try again later.", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }

@@ -152,6 +152,8 @@ public class OfferSubscriptionActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(getWindow().getDecorView().getRootView(), "Oops error occurred. Try again later.", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
                 }
             }
         }

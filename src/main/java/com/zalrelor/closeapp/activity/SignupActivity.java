@@ -186,6 +186,8 @@ public class SignupActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(getWindow().getDecorView().getRootView(), "Oops error occurred. Try again later.", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
                 }
             }
         }//end of postexecute
