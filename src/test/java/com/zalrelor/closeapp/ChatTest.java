@@ -268,6 +268,8 @@ public class ChatTest {
         assertEquals("banku 15", new String(Files.readAllBytes(new File(f.file_path(received.attachments)).toPath())));
         TestSupport.await(() -> TestSupport.notification() != null);
         assertEquals(MessageActivity.class.getName(), TestSupport.opened().getComponent().getClassName());
+        // the chats list learns of it too
+        assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream().anyMatch(i -> "chatarrival".equals(i.getAction())));
     }
 
     @Test
@@ -293,6 +295,20 @@ public class ChatTest {
                 assertEquals("Adom Pharmacy", TestSupport.opened().getStringExtra("name"));
             }
         }
+    }
+
+    @Test
+    public void aFileWhoseNameHasNoDotDoesNotStopTheService() throws Exception {
+        // pushed as a backend that keeps a name as sent would (the replacement server adds ".bin")
+        JSONObject me = device("0211000013", "kofi-13");
+        Map<String, String> data = new HashMap<>();
+        String[][] fields = {{"fromid", "99"}, {"fromname", "Ama Boateng"}, {"fromimage", "http://files.example/im_files/default.png"},
+                {"toid", d(me, "cid")}, {"toname", "Kofi Mensah"}, {"toimage", d(me, "pic")}, {"message", "notes"},
+                {"attachments", "notes"}, {"mgs_type", "2"}, {"message_id", "n1"}, {"date", "2024-05-01"}, {"time", "2024-05-01 10:00:00"}};
+        for (String[] field : fields) data.put(field[0], f.encrypt(field[1]));
+        data.put("action", "1");
+        Robolectric.setupService(com.zalrelor.closeapp.firebase.MyFirebaseMessagingService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
     }
 
     @Test

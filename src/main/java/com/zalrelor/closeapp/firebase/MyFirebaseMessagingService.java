@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     if (mgs_type.equals("2")) {
 
-                        String file_ext = attachments.substring(attachments.lastIndexOf('.'));
+                        String file_ext = attachments.lastIndexOf('.') < 0 ? "" : attachments.substring(attachments.lastIndexOf('.'));
                         String file_name_online = attachments;
 
                         String[] splitDate = CommonMethods.getCurrentDate().split("-");
@@ -192,7 +192,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     if (mgs_type.equals("2")) {
 
-                        String file_ext = attachments.substring(attachments.lastIndexOf('.'));
+                        String file_ext = attachments.lastIndexOf('.') < 0 ? "" : attachments.substring(attachments.lastIndexOf('.'));
                         String file_name_online = attachments;
 
                         String[] splitDate = CommonMethods.getCurrentDate().split("-");
@@ -243,7 +243,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             } catch (JSONException e) {
-
+                e.printStackTrace();
             }
 
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
@@ -275,6 +275,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void downloadSentFileFromServer(final String local_file_name, final String server_file_name) {
+        //the task keeps this message's values: a newer message overwrites the fields while it downloads
+        final String from = this.from, fromname = this.fromname, fromimage = this.fromimage, to = this.to, toname = this.toname, toimage = this.toimage,
+                message = this.message, attachments = this.attachments, mgs_type = this.mgs_type, mgs_status = this.mgs_status, mgs_id = this.mgs_id,
+                conversation_id = this.conversation_id, date = this.date, time = this.time, chatter = this.chatter, userid = this.userid;
 
         AsyncTask<Void, Void, Void> downloadSentFileFromServerTask = new AsyncTask<Void, Void, Void>() {
 
@@ -285,26 +289,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     URL url = new URL(new Config().fileDownloadUrl(server_file_name));
                     HttpURLConnection c = (HttpURLConnection) url.openConnection();
                     c.setRequestMethod("GET");
-                    c.setDoOutput(true);
                     c.connect();
 
                     String PATH = f.file_path(local_file_name);
                     File file = new File(PATH);
-                    FileOutputStream fileOutput = new FileOutputStream(file);
+                    try (FileOutputStream fileOutput = new FileOutputStream(file);
+                         InputStream inputStream = c.getInputStream()) {
 
-                    InputStream inputStream = c.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        int bufferLength = 0;
 
-                    byte[] buffer = new byte[1024];
-                    int bufferLength = 0;
-
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    } finally {
+                        c.disconnect();
                     }
-                    fileOutput.close();
 
                     db.addChatFromSender(from, fromname, fromimage, to, toname, toimage, message, attachments, mgs_type, mgs_status, conversation_id, mgs_id, date, time);
 
-                    if (!from.trim().equals(chatter.trim())) {
+                    if (!from.trim().equals(chatter.trim()) && !from.equals(userid)) {
                         String messagebody = "You have a chat message from " + fromname;
                         String title = "Message Alert";
                         Intent intent = new Intent(getApplicationContext(), MessageActivity.class);
@@ -314,6 +318,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent.putExtra("id", from);
                         intent.putExtra("image", fromimage);
                         sendNotification(messagebody, title, fromimage, intent);
+
+                        updateChatList(getApplicationContext(), from, fromname, fromimage, to, toname, toimage, date, time, message, attachments, mgs_type, mgs_status, mgs_id);
 
                     } else {
                         updateChatList(getApplicationContext(), from, fromname, fromimage, to, toname, toimage, date, time, message, attachments, mgs_type, mgs_status, mgs_id);
@@ -362,6 +368,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
