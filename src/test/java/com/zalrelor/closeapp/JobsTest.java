@@ -1,6 +1,7 @@
 package com.zalrelor.closeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,12 @@ public class JobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Pharmacy assistant", ((JobItem) list.getAdapter().getItem(0)).getTitle());
         assertEquals(View.GONE, paid.getView().findViewById(R.id.subscribeJobRel).getVisibility());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.action).performClick(); // call, not yet allowed to
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.call));
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(again).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent i; (i = shadowOf(again).getNextStartedActivity()) != null; ) assertFalse(Intent.ACTION_CALL.equals(i.getAction()));
     }
 
     @Test

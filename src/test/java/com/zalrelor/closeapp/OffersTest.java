@@ -256,7 +256,11 @@ public class OffersTest {
         company.findViewById(R.id.offersRel).performClick();
         Intent toOffers = next();
 
-        menu(row(list(open(MemberOffersActivity.class, toOffers)), 0), R.id.subscribe);
+        MemberOffersActivity offers = open(MemberOffersActivity.class, toOffers);
+        menu(row(list(offers), 0), R.id.call); // the call permission is not granted: it is asked for, no call starts
+        assertEquals(android.Manifest.permission.CALL_PHONE, shadowOf(offers).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) assertFalse(Intent.ACTION_CALL.equals(i.getAction()));
+        menu(row(list(offers), 0), R.id.subscribe);
         press(open(OfferSubscriptionActivity.class, next()), R.id.subscribeRel);
         assertEquals("You will now see the offers of Auntie Ama's Kitchen.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Jollof Friday"), titles(list(strip(3, SubscribedOffersActivity.class))));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
@@ -151,7 +152,10 @@ public class MemberOffersAdapter extends BaseAdapter {
                                         Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + offerlist.get(position).getPhone()));
                                         call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                        ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
+                                        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                            break;
+                                        }
                                         mContext.startActivity(call);
                                         break;
                                     case R.id.view_profile:

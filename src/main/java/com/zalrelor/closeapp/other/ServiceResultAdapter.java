@@ -1,8 +1,10 @@
 package com.zalrelor.closeapp.other;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
@@ -129,7 +131,10 @@ public class ServiceResultAdapter extends BaseAdapter {
                             case R.id.call:
                                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + companylist.get(position).getPhone()));
                                 callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
+                                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                    if (mContext instanceof Activity) ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    break;
+                                }
                                 mContext.startActivity(callIntent);
                                 break;
 
