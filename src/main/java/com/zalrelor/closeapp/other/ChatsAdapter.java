@@ -2,6 +2,7 @@ package com.zalrelor.closeapp.other;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -47,6 +48,7 @@ public class ChatsAdapter extends BaseAdapter {
         TextView mgsTxt;
         TextView dateTxt;
         TextView unreadMgsTxt;
+        ColorStateList statusColors, dateColors;
         ImageView messageImv;
         RelativeLayout messageItemRel;
     }
@@ -75,6 +77,8 @@ public class ChatsAdapter extends BaseAdapter {
             holder.unreadMgsTxt = (TextView) view.findViewById(R.id.unreadMgsTxt);
             holder.messageImv = (ImageView) view.findViewById(R.id.messageImv);
             holder.messageItemRel = (RelativeLayout) view.findViewById(R.id.messageitem);
+            holder.statusColors = holder.mgsStatus.getTextColors();
+            holder.dateColors = holder.dateTxt.getTextColors();
 
             view.setTag(holder);
         } else {
@@ -93,6 +97,7 @@ public class ChatsAdapter extends BaseAdapter {
             image = chatlist.get(position).getToimage();
 
             String messageStatus = chatlist.get(position).getStatus();
+            holder.mgsStatus.setTextColor(holder.statusColors);
 
             if(!messageStatus.isEmpty()){
                 try{
@@ -119,6 +124,7 @@ public class ChatsAdapter extends BaseAdapter {
             chatter = chatlist.get(position).getFromid();
             name = chatlist.get(position).getFromname();
             image = chatlist.get(position).getFromimage();
+            holder.mgsStatus.setText("");
         }
 
         if(chatlist.get(position).getType().equals("1")){
@@ -161,6 +167,7 @@ public class ChatsAdapter extends BaseAdapter {
             holder.unreadMgsTxt.setVisibility(View.VISIBLE);
             holder.unreadMgsTxt.setText(""+chatlist.get(position).getAlerts() );
         } else{
+            holder.dateTxt.setTextColor(holder.dateColors);
             holder.unreadMgsTxt.setVisibility(View.GONE);
         }
 

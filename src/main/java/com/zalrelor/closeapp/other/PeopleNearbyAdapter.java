@@ -44,6 +44,9 @@ public class PeopleNearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (current.getPic() != null && !current.getPic().trim().isEmpty()) {
             Picasso.with(context).load(current.getPic()).transform(new CircleTransform())
                     .into(myHolder.image);
+        } else {
+            Picasso.with(context).cancelRequest(myHolder.image);
+            myHolder.image.setImageDrawable(null);
         }
 
         myHolder.itemView.setOnClickListener(new View.OnClickListener() {
