@@ -126,7 +126,7 @@ public class AdvertsAdapter extends BaseAdapter {
             holder.websiteTxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertslist.get(position).getWebsite()));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((advertslist.get(position).getWebsite().contains("://") ? "" : "http://") + advertslist.get(position).getWebsite()));
                     mContext.startActivity(browserIntent);
                 }
             });
