@@ -50,7 +50,7 @@ public class DividerItemDecorator extends RecyclerView.ItemDecoration {
                 bottomMargin = ((ViewGroup.MarginLayoutParams) child.getLayoutParams()).bottomMargin;
             }
 
-            int dividerTop = child.getBottom() + bottomMargin - dividerHeight();
+            int dividerTop = child.getBottom() + bottomMargin;
             int dividerBottom = dividerTop + dividerHeight();
 
             mDivider.setBounds(dividerLeft, dividerTop, dividerRight, dividerBottom);

@@ -383,6 +383,7 @@ public class SQLiteHandler extends SQLiteOpenHelper{
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         if(conversation_id.isEmpty()){
             conversation_id = from + "_" + toid;
