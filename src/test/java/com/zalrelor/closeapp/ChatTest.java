@@ -312,6 +312,19 @@ public class ChatTest {
     }
 
     @Test
+    public void aChatRowReusedForAnotherChatShowsThatChatsStatus() {
+        String pic = "http://files.example/im_files/default.png", at = "2024-05-01 10:00:00";
+        com.zalrelor.closeapp.other.ChatsAdapter chats = new com.zalrelor.closeapp.other.ChatsAdapter(app, java.util.Arrays.asList(
+                new com.zalrelor.closeapp.other.ChatItem("1", "1", "Kofi", pic, "2", "Ama", pic, "Hi", "", "1", "3", at, 0),
+                new com.zalrelor.closeapp.other.ChatItem("1", "3", "Esi", pic, "1", "Kofi", pic, "Hello", "", "1", "2", at, 0),
+                new com.zalrelor.closeapp.other.ChatItem("1", "1", "Kofi", pic, "4", "Yaw", pic, "Hey", "", "1", "2", at, 0)));
+        View row = chats.getView(0, null, null); // mine, read: blue marks
+        assertEquals("", TestSupport.text(chats.getView(1, row, null), R.id.mgsStatus)); // hers: no marks
+        TextView status = chats.getView(2, row, null).findViewById(R.id.mgsStatus); // mine, delivered: not blue
+        assertTrue(status.getCurrentTextColor() != Color.parseColor("#83D8DE"));
+    }
+
+    @Test
     public void anEmptyMessageSendsNothing() throws Exception {
         JSONObject me = device("0211000011", "kofi-11");
         JSONObject ama = other("Ama Boateng", "0211000012", "ama-11");
