@@ -268,6 +268,8 @@ public class ChatTest {
         assertEquals("banku 15", new String(Files.readAllBytes(new File(f.file_path(received.attachments)).toPath())));
         TestSupport.await(() -> TestSupport.notification() != null);
         assertEquals(MessageActivity.class.getName(), TestSupport.opened().getComponent().getClassName());
+        // the chats list learns of it too
+        assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream().anyMatch(i -> "chatarrival".equals(i.getAction())));
     }
 
     @Test
@@ -293,6 +295,33 @@ public class ChatTest {
                 assertEquals("Adom Pharmacy", TestSupport.opened().getStringExtra("name"));
             }
         }
+    }
+
+    @Test
+    public void aFileWhoseNameHasNoDotDoesNotStopTheService() throws Exception {
+        // pushed as a backend that keeps a name as sent would (the replacement server adds ".bin")
+        JSONObject me = device("0211000013", "kofi-13");
+        Map<String, String> data = new HashMap<>();
+        String[][] fields = {{"fromid", "99"}, {"fromname", "Ama Boateng"}, {"fromimage", "http://files.example/im_files/default.png"},
+                {"toid", d(me, "cid")}, {"toname", "Kofi Mensah"}, {"toimage", d(me, "pic")}, {"message", "notes"},
+                {"attachments", "notes"}, {"mgs_type", "2"}, {"message_id", "n1"}, {"date", "2024-05-01"}, {"time", "2024-05-01 10:00:00"}};
+        for (String[] field : fields) data.put(field[0], f.encrypt(field[1]));
+        data.put("action", "1");
+        Robolectric.setupService(com.zalrelor.closeapp.firebase.MyFirebaseMessagingService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+    }
+
+    @Test
+    public void aChatRowReusedForAnotherChatShowsThatChatsStatus() {
+        String pic = "http://files.example/im_files/default.png", at = "2024-05-01 10:00:00";
+        com.zalrelor.closeapp.other.ChatsAdapter chats = new com.zalrelor.closeapp.other.ChatsAdapter(app, java.util.Arrays.asList(
+                new com.zalrelor.closeapp.other.ChatItem("1", "1", "Kofi", pic, "2", "Ama", pic, "Hi", "", "1", "3", at, 0),
+                new com.zalrelor.closeapp.other.ChatItem("1", "3", "Esi", pic, "1", "Kofi", pic, "Hello", "", "1", "2", at, 0),
+                new com.zalrelor.closeapp.other.ChatItem("1", "1", "Kofi", pic, "4", "Yaw", pic, "Hey", "", "1", "2", at, 0)));
+        View row = chats.getView(0, null, null); // mine, read: blue marks
+        assertEquals("", TestSupport.text(chats.getView(1, row, null), R.id.mgsStatus)); // hers: no marks
+        TextView status = chats.getView(2, row, null).findViewById(R.id.mgsStatus); // mine, delivered: not blue
+        assertTrue(status.getCurrentTextColor() != Color.parseColor("#83D8DE"));
     }
 
     @Test
