@@ -3,12 +3,11 @@ package com.zalrelor.closeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zalrelor.closeapp.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +28,8 @@ import com.zalrelor.closeapp.activity.SearchedOfferActivity;
 import com.zalrelor.closeapp.activity.ServicesActivity;
 import com.zalrelor.closeapp.activity.SubscribedNewsfeedActivity;
 import com.zalrelor.closeapp.activity.SubscribedOffersActivity;
+import com.zalrelor.closeapp.fragment.AnnouncementsFragment;
+import com.zalrelor.closeapp.fragment.FeedbackFragment;
 import com.zalrelor.closeapp.other.Config;
 import com.zalrelor.closeapp.other.Functions;
 import com.zalrelor.closeapp.tab.JobsFragment;
@@ -37,7 +38,6 @@ import com.zalrelor.closeapp.tab.SearchFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,15 +58,6 @@ public class HomeTest {
     @Before
     public void server() {
         StubServer.start();
-    }
-
-    /** Runs the posted fragment commits and waits for the AsyncTasks they started (they run one at a time). */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        TestSupport.await(() -> done.getCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MainActivity main(String tab) {
@@ -256,6 +247,18 @@ public class HomeTest {
         assertEquals(2, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Wallet top ups"));
         assertTrue(((TextView) list.getChildAt(1)).getText().toString().startsWith("Welcome to CloseApp"));
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirRepliesArriveDoNotCrash() throws Exception {
+        TestSupport.signIn("Ekua Gone", "0220000901");
+        TestSupport.leave(TestSupport.show(new SearchFragment()));
+        TestSupport.leave(TestSupport.show(new AnnouncementsFragment()));
+        FeedbackFragment feedback = TestSupport.show(new FeedbackFragment());
+        ((EditText) feedback.getView().findViewById(R.id.feedbackTxt)).setText("Quick to use.");
+        feedback.getView().findViewById(R.id.sendRel).performClick();
+        TestSupport.leave(feedback);
+        settle();
     }
 
     @Test

@@ -155,6 +155,13 @@ public class ProfileTest {
     }
 
     @Test
+    public void theProfileLeftBeforeItsRecordArrivesDoesNotCrash() throws Exception {
+        TestSupport.signIn("Abena Away", "0244100009");
+        TestSupport.leave(TestSupport.show(new ProfileFragment()));
+        TestSupport.settle();
+    }
+
+    @Test
     public void aNewNameIsKeptInTheSessionAndShownInTheDrawer() throws Exception {
         JSONObject s = TestSupport.signIn("Kwame Asare", "0244100002");
         ProfileFragment p = profile();

@@ -42,6 +42,15 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the posted main-thread work and waits for the AsyncTasks it started (they run one at a time). */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        await(() -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs a user up on the replacement server as the app does and returns the session fields. */
     public static JSONObject signUp(String name, String phone) throws Exception {
         StubServer.start();
@@ -107,6 +116,11 @@ public final class TestSupport {
         org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get().getFragmentManager()
                 .beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
+    }
+
+    /** Takes a shown fragment off its screen, as leaving the screen does, before its AsyncTasks are answered. */
+    public static void leave(android.app.Fragment fragment) {
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
     }
 
     /** The notification the app shows (it uses id 0 for all), or null. */

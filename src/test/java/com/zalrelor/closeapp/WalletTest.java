@@ -120,6 +120,18 @@ public class WalletTest {
     }
 
     @Test
+    public void leavingTheTopUpStopsPollingForThePayment() throws Exception {
+        JSONObject session = TestSupport.signIn("Kofi Leaves", "0291000006");
+        View page = openTopUp();
+        pay(page, "15");
+        TestSupport.await(() -> !text(page, R.id.paymentDetailTxt).isEmpty());
+        TestSupport.leave(((MainActivity) page.getContext()).getFragmentManager().findFragmentByTag("top_up_wallet"));
+        StubServer.markPaid(payments(session).getJSONObject(0).getString("trans_id"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // the 2 minutes it would poll
+        TestSupport.settle();
+    }
+
+    @Test
     public void anEmptyAmountIsRefusedBeforeAnyPaymentIsOpened() throws Exception {
         JSONObject session = TestSupport.signIn("Abena Empty", "0291000003");
         View page = openTopUp();

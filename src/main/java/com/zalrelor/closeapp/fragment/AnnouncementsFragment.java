@@ -73,6 +73,7 @@ public class AnnouncementsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {

@@ -93,6 +93,7 @@ public class FeedbackFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {

@@ -117,6 +117,7 @@ public class JobFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {

@@ -152,6 +152,7 @@ public class OfferFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
 
             if (json != null) {

@@ -424,6 +424,7 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected void onPostExecute(final JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {

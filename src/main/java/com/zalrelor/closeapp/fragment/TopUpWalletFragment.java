@@ -195,6 +195,13 @@ public class TopUpWalletFragment extends Fragment implements AdapterView.OnItemS
 
     private boolean response_has_arrived  = false;
     private int count = 0;
+    private CountDownTimer timer;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) timer.cancel(); // the screen is gone: stop polling for the payment response
+    }
 
 
     @Override
@@ -347,6 +354,7 @@ public class TopUpWalletFragment extends Fragment implements AdapterView.OnItemS
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             if (json != null) {
                 try {
                         String response = json.getString("response");
@@ -378,6 +386,7 @@ public class TopUpWalletFragment extends Fragment implements AdapterView.OnItemS
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
@@ -422,6 +431,7 @@ public class TopUpWalletFragment extends Fragment implements AdapterView.OnItemS
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
@@ -447,7 +457,7 @@ public class TopUpWalletFragment extends Fragment implements AdapterView.OnItemS
                         bar.setVisibility(View.VISIBLE);
                         count = 0;
                         // Poll for the payment response every 10 seconds for up to 2 minutes
-                        new CountDownTimer(120000, 1000) {
+                        timer = new CountDownTimer(120000, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 count++;
                                 if (count == 10) {

@@ -113,6 +113,7 @@ public class JobsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             try {
                 if (json != null) {

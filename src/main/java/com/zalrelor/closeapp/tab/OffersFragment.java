@@ -136,6 +136,7 @@ public class OffersFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             try {
                 if (json != null) {

@@ -163,6 +163,7 @@ public class SearchFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(final JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
