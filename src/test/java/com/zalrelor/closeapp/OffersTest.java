@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,7 @@ import com.zalrelor.closeapp.activity.ResumeOfferActivity;
 import com.zalrelor.closeapp.activity.SearchedOfferActivity;
 import com.zalrelor.closeapp.activity.SubscribedOffersActivity;
 import com.zalrelor.closeapp.activity.UnsubscribeOfferActivity;
+import com.zalrelor.closeapp.fragment.OfferFragment;
 import com.zalrelor.closeapp.other.Functions;
 import com.zalrelor.closeapp.other.OfferItem;
 import com.zalrelor.closeapp.other.OffersSearchResultsAdapter;
@@ -227,10 +230,32 @@ public class OffersTest {
     public void offersNearMeOnTheHomeTabAndTheStrip() throws Exception {
         TestSupport.signIn("Esi Mensah", "0260000005");
         TestSupport.locate(ACCRA[0], ACCRA[1]);
-        ListView tab = list(TestSupport.show(new OffersFragment()).getView());
-        List<String> near = titles(tab);
+        OffersFragment offers = TestSupport.show(new OffersFragment());
+        List<String> near = titles(list(offers.getView()));
         assertTrue(near.indexOf("Jollof Friday") >= 0 && near.indexOf("Jollof Friday") < near.indexOf("Free car wash"));
         assertEquals(near, titles(list(strip(1, NearbyOffersActivity.class))));
+        offers.getFragmentManager().beginTransaction().detach(offers).commitNow(); // the tab swiped away and back
+        offers.getFragmentManager().beginTransaction().attach(offers).commitNow();
+        assertEquals(near, titles(list(offers.getView())));
+    }
+
+    @Test
+    public void offersNearMeLoadOnceLocationIsGranted() throws Exception {
+        TestSupport.signIn("Ama Later", "0260000011");
+        OffersFragment offers = TestSupport.show(new OffersFragment()); // it asks for the location first
+        TestSupport.locate(ACCRA[0], ACCRA[1]);
+        offers.onRequestPermissionsResult(101, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(titles(list(offers.getView())).contains("Jollof Friday"));
+    }
+
+    @Test
+    public void anOfferFormLeftBeforeItsCheckReturnsDoesNotCrash() throws Exception {
+        TestSupport.signIn("Kofi Away", "0260000012");
+        OfferFragment form = TestSupport.show(new OfferFragment());
+        form.getView().findViewById(R.id.nextRel).performClick();
+        TestSupport.leave(form);
+        TestSupport.settle();
     }
 
     @Test

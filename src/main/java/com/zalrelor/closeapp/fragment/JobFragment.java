@@ -120,6 +120,8 @@ public class JobFragment extends Fragment {
             if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
+                arraylist.clear();
+                names.clear();
                 try {
                     String message = f.decrypt(json.getString("message"));
                     JSONArray jArray = json.getJSONArray("categories");

@@ -117,6 +117,7 @@ public class JobsFragment extends Fragment {
             bar.setVisibility(View.GONE);
             try {
                 if (json != null) {
+                    arraylist.clear();
                     //get[feedback]
                     int feedback = json.getInt("feedback");
                     String message = f.decrypt(json.getString("message"));

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -85,10 +84,10 @@ public class OffersFragment extends Fragment {
         try {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                //if they have not grant access then show permission screen.
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                //if they have not grant access then show permission screen; the offers load once it is granted
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         101);
+                return view;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,6 +119,23 @@ public class OffersFragment extends Fragment {
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        //location granted: find the user's current location and the offers near it, as at the start
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            gpsTracker = new GpsTracker(getActivity());
+            if (gpsTracker.canGetLocation()) {
+                lat = gpsTracker.getLatitude();
+                lon = gpsTracker.getLongitude();
+                bar.setVisibility(View.VISIBLE);
+                new load().execute();
+            } else {
+                Toast.makeText(getActivity(), "Please turn on your location", Toast.LENGTH_LONG).show();
+                gpsTracker.showSettingsAlert();
+            }
+        }
+    }
+
     private class load extends AsyncTask<String, Void, JSONObject> {
         @Override
         protected void onPreExecute() {
@@ -140,6 +156,7 @@ public class OffersFragment extends Fragment {
             bar.setVisibility(View.GONE);
             try {
                 if (json != null) {
+                    arraylist.clear();
                     //get[offers]
                     JSONArray jArray = json.getJSONArray("offers");
 
