@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -189,6 +190,21 @@ public class AdvertsTest {
         SearchFragment home = TestSupport.show(new SearchFragment());
         TestSupport.await(() -> home.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return TestSupport.text(home.getView(), R.id.ad_title);
+    }
+
+    @Test
+    public void withNoActiveAdvertTheAdvertBoxOpensNothing() throws Exception {
+        String session = new Functions().decrypt(TestSupport.signIn("Efo Noads", "0270000077").getString("session"));
+        JSONObject reply = new Functions().searchFragment(session).put("advert", new JSONArray()); // no active advert
+        SearchFragment home = TestSupport.show(new SearchFragment());
+        Class<?> load = Class.forName(SearchFragment.class.getName() + "$load"); // Home's load, given that reply
+        java.lang.reflect.Constructor<?> task = load.getDeclaredConstructor(SearchFragment.class);
+        java.lang.reflect.Method done = load.getDeclaredMethod("onPostExecute", JSONObject.class);
+        task.setAccessible(true);
+        done.setAccessible(true);
+        done.invoke(task.newInstance(home), reply);
+        home.getView().findViewById(R.id.ad_box).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -325,6 +325,7 @@ public class SearchFragment extends Fragment {
                     ad_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if(link == null) return; // no active advert: nothing to open
                             if(!link.trim().isEmpty()) {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                 startActivity(browserIntent);
