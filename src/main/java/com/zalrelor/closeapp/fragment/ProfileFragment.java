@@ -475,10 +475,10 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
                     try {
                         latitude = Double.parseDouble(lat);
                         longitude = Double.parseDouble(lon);
+                        map.getMapAsync(ProfileFragment.this);
                     } catch (Exception r) {
 
                     }
-                    map.getMapAsync(ProfileFragment.this);
 
                     JSONArray interestsArray = json.getJSONArray("interests");
                     if (interestsArray.length() > 0) {
