@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrelor.closeapp.R;
 import com.zalrelor.closeapp.activity.SubscribeActivity;
@@ -183,6 +184,7 @@ public class JobsFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Oops error occurred. Try again later.", Toast.LENGTH_LONG).show();
             }
 
         }
