@@ -109,8 +109,10 @@ public class AdvertiseFragment extends Fragment {
                 if(!f.networkAvailable(getActivity())){
                     Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                }else{
+                    new validate_advert_form().execute();
                 }
-                new validate_advert_form().execute();
             }
         });
 

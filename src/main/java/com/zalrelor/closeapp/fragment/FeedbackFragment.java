@@ -59,8 +59,10 @@ public class FeedbackFragment extends Fragment {
                     if (!f.networkAvailable(getActivity())) {
                         Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                    } else {
+                        new send_feedback().execute();
                     }
-                    new send_feedback().execute();
                 }
             }
         });

@@ -97,8 +97,10 @@ public class OfferFragment extends Fragment {
                 if (!f.networkAvailable(getActivity())) {
                     Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                } else {
+                    new validate_offer_form().execute();
                 }
-                new validate_offer_form().execute();
             }
         });
 

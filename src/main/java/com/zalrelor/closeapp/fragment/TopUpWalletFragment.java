@@ -165,9 +165,10 @@ public class TopUpWalletFragment extends Fragment implements AdapterView.OnItemS
                     if(!f.networkAvailable(getActivity())){
                         Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
-
+                        bar.setVisibility(View.GONE);
+                    }else{
+                        new initiate_payment().execute();
                     }
-                    new initiate_payment().execute();
                 }else{
                     bar.setVisibility(View.GONE);
                 }
