@@ -117,8 +117,11 @@ public class JobFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
+                arraylist.clear();
+                names.clear();
                 try {
                     String message = f.decrypt(json.getString("message"));
                     JSONArray jArray = json.getJSONArray("categories");

@@ -424,6 +424,7 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected void onPostExecute(final JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
@@ -474,10 +475,10 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
                     try {
                         latitude = Double.parseDouble(lat);
                         longitude = Double.parseDouble(lon);
+                        map.getMapAsync(ProfileFragment.this);
                     } catch (Exception r) {
 
                     }
-                    map.getMapAsync(ProfileFragment.this);
 
                     JSONArray interestsArray = json.getJSONArray("interests");
                     if (interestsArray.length() > 0) {

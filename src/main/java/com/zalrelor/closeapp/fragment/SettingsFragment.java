@@ -71,6 +71,7 @@ public class SettingsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
@@ -85,8 +86,10 @@ public class SettingsFragment extends Fragment {
                                 if (!f.networkAvailable(getActivity())) {
                                     Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
+                                    bar.setVisibility(View.GONE);
+                                } else {
+                                    new update_public_chat().execute();
                                 }
-                                new update_public_chat().execute();
                             }
                         });
                     } else {
@@ -114,6 +117,7 @@ public class SettingsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {

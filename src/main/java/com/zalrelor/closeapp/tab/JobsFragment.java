@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrelor.closeapp.R;
 import com.zalrelor.closeapp.activity.SubscribeActivity;
@@ -113,9 +114,11 @@ public class JobsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             try {
                 if (json != null) {
+                    arraylist.clear();
                     //get[feedback]
                     int feedback = json.getInt("feedback");
                     String message = f.decrypt(json.getString("message"));
@@ -181,6 +184,7 @@ public class JobsFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Oops error occurred. Try again later.", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrelor.closeapp.R;
 import com.zalrelor.closeapp.activity.AdvertActivity;
@@ -163,6 +164,7 @@ public class SearchFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(final JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
@@ -324,6 +326,7 @@ public class SearchFragment extends Fragment {
                     ad_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if(link == null) return; // no active advert: nothing to open
                             if(!link.trim().isEmpty()) {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                 startActivity(browserIntent);
@@ -338,6 +341,7 @@ public class SearchFragment extends Fragment {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Oops error occurred. Try again later.", Toast.LENGTH_LONG).show();
                 }
             }
         }
