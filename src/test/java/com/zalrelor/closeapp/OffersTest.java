@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -239,6 +240,10 @@ public class OffersTest {
         offers.getFragmentManager().beginTransaction().detach(offers).commitNow(); // the tab swiped away and back
         offers.getFragmentManager().beginTransaction().attach(offers).commitNow();
         assertEquals(near, titles(list(offers.getView())));
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(location).getLocationUpdateListeners().size();
+        TestSupport.leave(offers); // gone before a new fix: its tracker stops listening
+        assertEquals(listening - 1, shadowOf(location).getLocationUpdateListeners().size());
     }
 
     @Test

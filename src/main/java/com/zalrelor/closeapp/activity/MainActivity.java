@@ -664,6 +664,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //the screen is gone: stop listening for a location fix
+        if (gpsTracker != null) gpsTracker.stopUsingGPS();
+    }
+
     private class update extends AsyncTask<String, Void, JSONObject> {
 
         @Override

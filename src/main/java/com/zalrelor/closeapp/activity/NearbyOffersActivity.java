@@ -141,6 +141,13 @@ public class NearbyOffersActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //the screen is gone: stop listening for a location fix
+        if (gpsTracker != null) gpsTracker.stopUsingGPS();
+    }
+
     private class load extends AsyncTask<String, Void, JSONObject> {
 
         @Override

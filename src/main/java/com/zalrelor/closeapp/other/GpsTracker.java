@@ -76,7 +76,8 @@ public class GpsTracker implements LocationListener {
         }
     }
 
-    private void stopUsingGPS() {
+    // Callers stop it when their screen goes, in case no fix has come by then
+    public void stopUsingGPS() {
         if (locationManager != null) {
             try {
                 locationManager.removeUpdates(this);

@@ -136,6 +136,13 @@ public class OffersFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //the screen is gone: stop listening for a location fix
+        if (gpsTracker != null) gpsTracker.stopUsingGPS();
+    }
+
     private class load extends AsyncTask<String, Void, JSONObject> {
         @Override
         protected void onPreExecute() {
