@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -215,6 +216,19 @@ public class DirectoryTest {
     }
 
     @Test
+    public void companiesNearMeLoadOnceTheLocationIsAllowed() throws Exception {
+        TestSupport.signIn("Yaa Asantewaa", "0250000010");
+        NearbyServicesActivity a = pharmacies(NearbyServicesActivity.class, R.id.nearby); // asks for the location
+        TestSupport.await(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        TestSupport.locate(6.6885, -1.6244); // the user allows it, near Adom Pharmacy
+        a.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ListView list = a.findViewById(R.id.list);
+        TestSupport.await(() -> list.getAdapter() != null
+                && names(list).equals(Arrays.asList("Adom Pharmacy", "Madina Health Centre")));
+    }
+
+    @Test
     public void theDownloadActionSavesTheContactsAsAPdf() throws Exception {
         TestSupport.signIn("Efua Quaye", "0250000007");
         ServicesInCountryActivity a = pharmacies(ServicesInCountryActivity.class, R.id.whole_country);
@@ -245,6 +259,9 @@ public class DirectoryTest {
         assertEquals("Adom Pharmacy", map.getMarkers().get(0).getTitle());
         assertEquals(place, map.getCameraTarget());
 
+        a.findViewById(R.id.callPhoneRel).performClick(); // not yet allowed: asks, and calls nobody
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         a.findViewById(R.id.callPhoneRel).performClick();
         Intent call = shadowOf(a).getNextStartedActivity();
@@ -263,6 +280,17 @@ public class DirectoryTest {
         SupportStreetViewPanoramaFragment street = (SupportStreetViewPanoramaFragment) a.getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         assertEquals(market, street.getOptions().getPosition());
+    }
+
+    @Test
+    public void aMapStyleChosenBeforeTheMapIsReadyIsLeft() throws Exception {
+        TestSupport.signIn("Kofi Boakye", "0250000011");
+        ServicesInCountryActivity s = pharmacies(ServicesInCountryActivity.class, R.id.whole_country);
+        Intent i = pick(s, results(s, 2), 0, R.id.serviceRel, R.id.view_profile);
+        CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class, i).create().get(); // its map not ready yet
+        bar(a, R.id.action).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.satellite_style)));
     }
 
     @Test

@@ -279,6 +279,9 @@ public class JobsTest {
         assertEquals("2030-06-30", text(a, R.id.application_deadlineTxt));
         a.findViewById(R.id.action).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.call));
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.view_profile));
         Intent company = next(a);
         assertEquals(CompanyActivity.class.getName(), company.getComponent().getClassName());

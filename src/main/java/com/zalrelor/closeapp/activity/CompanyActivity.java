@@ -165,7 +165,8 @@ public class CompanyActivity extends AppCompatActivity implements OnMapReadyCall
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-
+                            // the map styles need the map, which may not be ready yet
+                            if (mMap == null && item.getItemId() != R.id.route_direction) return true;
                             switch (item.getItemId()) {
                                 case R.id.mapview_style:
                                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -261,13 +262,8 @@ public class CompanyActivity extends AppCompatActivity implements OnMapReadyCall
                 Intent phone_number = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                 phone_number.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    // TODO: Consider calling
-                    //    ActivityCompat#requestPermissions
-                    // here to request the missing permissions, and then overriding
-                    //   public void onRequestPermissionsResult(int requestCode, String[] permissions,
-                    //                                          int[] grantResults)
-                    // to handle the case where the user grants the permission. See the documentation
-                    // for ActivityCompat#requestPermissions for more details.
+                    // not yet allowed: ask, and call once the user taps again
+                    ActivityCompat.requestPermissions(CompanyActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     return;
                 }
                 startActivity(phone_number);
@@ -294,13 +290,8 @@ public class CompanyActivity extends AppCompatActivity implements OnMapReadyCall
                     Intent phone_number = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + alt_phone));
                     phone_number.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        // TODO: Consider calling
-                        //    ActivityCompat#requestPermissions
-                        // here to request the missing permissions, and then overriding
-                        //   public void onRequestPermissionsResult(int requestCode, String[] permissions,
-                        //                                          int[] grantResults)
-                        // to handle the case where the user grants the permission. See the documentation
-                        // for ActivityCompat#requestPermissions for more details.
+                        // not yet allowed: ask, and call once the user taps again
+                        ActivityCompat.requestPermissions(CompanyActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                         return;
                     }
                     startActivity(phone_number);
@@ -618,6 +609,16 @@ public class CompanyActivity extends AppCompatActivity implements OnMapReadyCall
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_LOCATION_PERMISSION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the user allowed the location the map asked for: show the my-location layer now
+        if (requestCode == REQUEST_LOCATION_PERMISSION && mMap != null && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
         }
     }
 

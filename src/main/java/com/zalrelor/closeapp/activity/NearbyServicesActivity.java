@@ -140,6 +140,21 @@ public class NearbyServicesActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the location was read before the user allowed it: read it again and load
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            gpsTracker = new GpsTracker(NearbyServicesActivity.this);
+            if (gpsTracker.canGetLocation()) {
+                latitude = gpsTracker.getLatitude();
+                longitude = gpsTracker.getLongitude();
+                bar.setVisibility(View.VISIBLE);
+                new load().execute();
+            }
+        }
+    }
+
 
     private class load extends AsyncTask<String, Void, JSONObject> {
         URL url = null;
@@ -195,6 +210,7 @@ public class NearbyServicesActivity extends AppCompatActivity {
                             }
                         });
 
+                        arraylist.clear(); // a load after the location is allowed replaces the first one
                         for (int i = 0; i < jAdArray.length(); i++) {
                             //parse json data
                             JSONObject json_data = jAdArray.getJSONObject(i);

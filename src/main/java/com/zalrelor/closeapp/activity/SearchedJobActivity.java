@@ -3,6 +3,7 @@ package com.zalrelor.closeapp.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -163,7 +164,10 @@ public class SearchedJobActivity extends AppCompatActivity {
 
                             case R.id.call:
                                 Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                                ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
+                                if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions(SearchedJobActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    break;
+                                }
                                 startActivity(call);
                                 break;
 
