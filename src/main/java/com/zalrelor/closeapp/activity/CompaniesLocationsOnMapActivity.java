@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -146,6 +147,7 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             //handle menu item click
+                            if (mMap == null) return true; // the map is not ready yet
                             switch (menuItem.getItemId()) {
                                 case R.id.mapview_style: {
                                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -317,6 +319,24 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (mMap != null) enableMyLocation(mMap);
+            // the location was read before the user allowed it: read it again and load
+            if (requestCode == 101) {
+                gpsTracker = new GpsTracker(CompaniesLocationsOnMapActivity.this);
+                if (gpsTracker.canGetLocation()) {
+                    latitude = gpsTracker.getLatitude();
+                    longitude = gpsTracker.getLongitude();
+                    bar.setVisibility(View.VISIBLE);
+                    new load().execute();
+                }
+            }
+        }
+    }
+
 
     /**
      * Sets an info window click listener that will display a panorama of the clicked POI.
@@ -386,9 +406,19 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
         }
 
         @Override
-        protected void onPostExecute(JSONObject json) {
+        protected void onPostExecute(final JSONObject json) {
 
             bar.setVisibility(View.GONE);
+
+            if (mMap == null) { // the map is not ready yet: place the companies once it is
+                map.getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        onPostExecute(json);
+                    }
+                });
+                return;
+            }
 
             if (json != null) {
                 try {
@@ -436,7 +466,7 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
                                 lon = Double.parseDouble(data.get(i).getLongitude());
 
                             }catch (Exception e){
-
+                                continue; // no place to mark without its coordinates
                             }
                             String title = data.get(i).getName();
                             String snippet = data.get(i).getLandmark();
@@ -454,6 +484,7 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Oops error occurred. Try again later.", Toast.LENGTH_LONG).show();
                 }
             }
         }
