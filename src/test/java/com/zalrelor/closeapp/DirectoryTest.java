@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -180,6 +182,17 @@ public class DirectoryTest {
         a.findViewById(R.id.searchRel).performClick();
         assertEquals("Please select a region", ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) a.findViewById(R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void withoutANetworkTheRegionSearchStopsLoading() throws Exception {
+        TestSupport.signIn("Kwesi Appiah", "0250000012");
+        ServicesActivity h = health();
+        Intent i = pick(h, h.findViewById(R.id.list), 0, R.id.serviceRel, R.id.by_region);
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ServicesInRegionActivity a = Robolectric.buildActivity(ServicesInRegionActivity.class, i).setup().get();
+        TestSupport.await(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test

@@ -162,7 +162,9 @@ public class ServicesInRegionActivity extends AppCompatActivity implements Adapt
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    int code = urlc.getResponseCode();
+                    urlc.disconnect();
+                    if (code == 200) {
                         return true;
                     } else {
                         return false;
@@ -180,6 +182,8 @@ public class ServicesInRegionActivity extends AppCompatActivity implements Adapt
         protected void onPostExecute(Boolean th){
             if(th==true){
                 new AddRegionToCombo().execute();
+            }else{
+                bar.setVisibility(View.GONE);
             }
         }
     }
@@ -281,6 +285,7 @@ public class ServicesInRegionActivity extends AppCompatActivity implements Adapt
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Oops error occurred. Try again later.", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -332,6 +337,8 @@ public class ServicesInRegionActivity extends AppCompatActivity implements Adapt
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }else{
+                bar.setVisibility(View.GONE);
             }
         }
 

@@ -275,6 +275,8 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
                 } catch(JSONException e){
                     e.printStackTrace();
                 }
+            } else {
+                bar.setVisibility(View.GONE);
             }//end ifjson not null
         }
     }
@@ -300,7 +302,9 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    int code = urlc.getResponseCode();
+                    urlc.disconnect();
+                    if (code == 200) {
                         return true;
                     } else {
                         return false;
@@ -322,6 +326,8 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
 
                     new AddTownsToCombo().execute();
 
+            } else {
+                bar.setVisibility(View.GONE);
             }
         }
     }
@@ -368,6 +374,8 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
                 } catch(JSONException e){
                     e.printStackTrace();
                 }
+            } else {
+                bar.setVisibility(View.GONE);
             }//end ifjson not null
         }
     }
@@ -393,7 +401,9 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    int code = urlc.getResponseCode();
+                    urlc.disconnect();
+                    if (code == 200) {
                         return true;
                     } else {
                         return false;
@@ -415,6 +425,8 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
 
                     new AddRegionToCombo().execute();
 
+            } else {
+                bar.setVisibility(View.GONE);
             }
         }
     }
@@ -433,6 +445,8 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
             case R.id.regionCombo:
                 region = region_options[position].getValue();
                 region_name = region_options[position].getText();
+                town = null; // the old region's towns are not the new one's
+                town_spinner.setAdapter(null);
                 if(!region.trim().isEmpty()){
                     bar.setVisibility(View.VISIBLE);//show loading bar
                     FetTownsAsync(view);//fetch towns under region
