@@ -173,6 +173,7 @@ public class AddCVActivity extends AppCompatActivity{
                         // Check if user is connected to internet
                         if(!f.networkAvailable(getApplicationContext())){
                             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                            return;
                         }
                         (new UploadCV()).execute();
                     }
@@ -192,7 +193,8 @@ public class AddCVActivity extends AppCompatActivity{
                     file_path = PathUtil.getPath(getApplicationContext(), selectedFileUri);
                     filename = Uri.parse(file_path).getLastPathSegment();
                 }catch (Exception e){
-
+                    file_path = null; // the file picked is unreadable: the one before is not uploaded instead
+                    add_cvRel.setVisibility(View.GONE);
                 }
 
                 if(file_path != null) {
@@ -289,6 +291,8 @@ public class AddCVActivity extends AppCompatActivity{
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;

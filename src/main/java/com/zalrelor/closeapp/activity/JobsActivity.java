@@ -210,6 +210,8 @@ public class JobsActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        topRel.setVisibility(View.VISIBLE);
+                        mgsTxt.setText("Oops error occurred. Try again later.");
                     }
 
             }
