@@ -242,6 +242,21 @@ public class DirectoryTest {
     }
 
     @Test
+    public void theMapOfCompaniesNearMeLoadsAgainOnceTheLocationIsAllowed() throws Exception {
+        TestSupport.signIn("Ekow Mensah", "0250000013");
+        ServicesActivity h = health();
+        Intent i = pick(h, h.findViewById(R.id.list), 0, R.id.serviceRel, R.id.nearby)
+                .setClass(RuntimeEnvironment.getApplication(), CompaniesLocationsOnMapActivity.class); // as its map pin does
+        CompaniesLocationsOnMapActivity a = Robolectric.buildActivity(CompaniesLocationsOnMapActivity.class, i).setup().get();
+        GoogleMap map = map(a);
+        TestSupport.await(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        TestSupport.locate(6.6885, -1.6244); // the user allows the location asked for, at Adom Pharmacy
+        a.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.await(() -> new LatLng(6.6885, -1.6244).equals(map.getCameraTarget()));
+    }
+
+    @Test
     public void theDownloadActionSavesTheContactsAsAPdf() throws Exception {
         TestSupport.signIn("Efua Quaye", "0250000007");
         ServicesInCountryActivity a = pharmacies(ServicesInCountryActivity.class, R.id.whole_country);
