@@ -94,7 +94,7 @@ public class AdvertActivity extends AppCompatActivity {
         websiteRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((website.contains("://") ? "" : "http://") + website));
                 startActivity(browserIntent);
             }
         });

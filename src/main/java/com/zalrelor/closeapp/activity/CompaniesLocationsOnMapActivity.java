@@ -388,6 +388,13 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
 
 
     /* Async task to load companies */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //the screen is gone: stop listening for a location fix
+        if (gpsTracker != null) gpsTracker.stopUsingGPS();
+    }
+
     private class load extends AsyncTask<String, Void, JSONObject> {
         URL url = null;
         HttpURLConnection conn;

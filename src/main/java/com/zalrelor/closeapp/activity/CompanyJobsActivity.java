@@ -156,7 +156,7 @@ public class CompanyJobsActivity extends AppCompatActivity {
                             arraylist.add(map);
 
 
-                            adapter = new JobAdapter(getApplicationContext(), arraylist);
+                            adapter = new JobAdapter(CompanyJobsActivity.this, arraylist);
                             list.setAdapter(adapter);
                         }
                     }else{

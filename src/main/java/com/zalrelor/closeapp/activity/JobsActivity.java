@@ -195,7 +195,7 @@ public class JobsActivity extends AppCompatActivity {
                                     alt_phone
                             );
                             arraylist.add(pItem);
-                            adapter = new JobAdapter(getApplicationContext(), arraylist);
+                            adapter = new JobAdapter(JobsActivity.this, arraylist);
                             list.setAdapter(adapter);
 
                         }

@@ -201,7 +201,7 @@ public class NearbyJobsActivity extends AppCompatActivity {
                         arraylist.add(item);
                         // Pass results to the adapter
                         adapter = new JobAdapter(
-                                getApplicationContext(), arraylist);
+                                NearbyJobsActivity.this, arraylist);
                         // Binds the Adapter to the ListView
                         list.setAdapter(adapter);
 

@@ -156,6 +156,13 @@ public class NearbyServicesActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //the screen is gone: stop listening for a location fix
+        if (gpsTracker != null) gpsTracker.stopUsingGPS();
+    }
+
     private class load extends AsyncTask<String, Void, JSONObject> {
         URL url = null;
 
@@ -237,7 +244,7 @@ public class NearbyServicesActivity extends AppCompatActivity {
                                     phone, alt_phone, serviceToken, serviceName, categoryToken, categoryName);
                             arraylist.add(companyItem);
 
-                            adapter = new ServiceResultAdapter(getApplication(), arraylist);
+                            adapter = new ServiceResultAdapter(NearbyServicesActivity.this, arraylist);
                             // Binds the Adapter to the ListView
                             list.setAdapter(adapter);
                         }

@@ -188,7 +188,7 @@ public class ServicesInCountryActivity extends AppCompatActivity {
 
                             arraylist.add(companyItem);
                             // Pass results to the adapter
-                            adapter = new ServiceResultAdapter(getApplication(), arraylist);
+                            adapter = new ServiceResultAdapter(ServicesInCountryActivity.this, arraylist);
                             // Binds the Adapter to the ListView
                             list.setAdapter(adapter);
 

@@ -279,7 +279,7 @@ public class ServicesInRegionActivity extends AppCompatActivity implements Adapt
                         Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     }
-                    adapter = new ServiceResultAdapter(getApplication(), arraylist);
+                    adapter = new ServiceResultAdapter(ServicesInRegionActivity.this, arraylist);
                     list.setAdapter(adapter);
 
 

@@ -219,7 +219,7 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
                         Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     }
-                    adapter = new ServiceResultAdapter(getApplication(),arraylist);
+                    adapter = new ServiceResultAdapter(ServicesInTownActivity.this,arraylist);
                     list.setAdapter(adapter);
 
                 } catch (JSONException e) {
