@@ -104,6 +104,8 @@ public class AddJobInterestActivity extends AppCompatActivity implements Adapter
                     // Check if user is connected to internet
                     if(!f.networkAvailable(getApplicationContext())){
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;
                     }
                     new add_job_interest().execute();
                 }else{

@@ -102,11 +102,11 @@ public class AdvertActivity extends AppCompatActivity {
         if(!f.networkAvailable(getApplicationContext())){
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+        }else{
+            bar.setVisibility(View.VISIBLE);
+            new ad_clicked().execute();
+            new load_advert().execute();
         }
-
-        bar.setVisibility(View.VISIBLE);
-        new ad_clicked().execute();
-        new load_advert().execute();
     }
 
     private void show(String title, String desc, String more, String image) {

@@ -85,6 +85,8 @@ public class AdvertsActivity extends AppCompatActivity {
         if(!f.networkAvailable(getApplicationContext())){
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+            return;
         }
 
         new load().execute();

@@ -119,6 +119,8 @@ public class CompanyServicesActivity extends AppCompatActivity {
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
 
+            bar.setVisibility(View.GONE);
+            return;
         }
 
         load load = new load();

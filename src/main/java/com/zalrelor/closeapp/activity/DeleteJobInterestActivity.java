@@ -107,6 +107,8 @@ session = new SessionManager(getApplicationContext());
                               if (!f.networkAvailable(getApplicationContext()))
                               {
                                   Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                  bar.setVisibility(View.GONE);
+                                  return;
                               }
                               new delete_job_interest().execute();
                           }

@@ -110,6 +110,8 @@ public class MemberOffersActivity extends AppCompatActivity {
         if(!f.networkAvailable(getApplicationContext())){
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+                bar.setVisibility(View.GONE);
+                return;
             }
 
         new load().execute();

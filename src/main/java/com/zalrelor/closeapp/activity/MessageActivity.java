@@ -140,6 +140,7 @@ public class MessageActivity extends AppCompatActivity {
                     if (!f.networkAvailable(getApplicationContext())) {
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        return;
                     }
                     new send_message(message, mgs_id).execute();
                 }
@@ -261,6 +262,8 @@ public class MessageActivity extends AppCompatActivity {
         if (!f.networkAvailable(getApplicationContext())) {
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+            return;
         }
         new send_file(file_path, mgs_id).execute();
     }

@@ -123,6 +123,8 @@ public class NearbyJobsActivity extends AppCompatActivity {
             if (!f.networkAvailable(getApplicationContext())){
                 Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
+                bar.setVisibility(View.GONE);
+                return;
             }
 
             load objLoad = new load();

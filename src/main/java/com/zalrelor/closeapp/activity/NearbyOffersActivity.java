@@ -124,6 +124,8 @@ public class NearbyOffersActivity extends AppCompatActivity {
             if (!f.networkAvailable(getApplicationContext())){
                 Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
+                bar.setVisibility(View.GONE);
+                return;
             }
 
             load objLoad = new load();

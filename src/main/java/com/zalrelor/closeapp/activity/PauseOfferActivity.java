@@ -114,6 +114,8 @@ public class PauseOfferActivity extends AppCompatActivity {
                 if (!f.networkAvailable(getApplicationContext())) {
                     Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                    return;
                 }
 
                 new pause_offer().execute();

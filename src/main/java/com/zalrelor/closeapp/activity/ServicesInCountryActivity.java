@@ -97,6 +97,8 @@ public class ServicesInCountryActivity extends AppCompatActivity {
         if (!f.networkAvailable(getApplicationContext())) {
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+            return;
         }
 
         //Load data

@@ -118,6 +118,8 @@ public class ServicesInRegionActivity extends AppCompatActivity implements Adapt
                     if(!f.networkAvailable(getApplicationContext())) {
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;
                     }
                     new Search().execute();
                 }else{

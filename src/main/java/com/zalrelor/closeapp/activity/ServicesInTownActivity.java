@@ -125,7 +125,9 @@ public class ServicesInTownActivity extends AppCompatActivity implements Adapter
                 if(valForm(region == null ? "" : region.trim(),town == null ? "" : town.trim())){
                     if(!f.networkAvailable(getApplicationContext())){
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
-                                .setAction("Action", null).show();}
+                                .setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;}
                     new Search().execute();}//execute asynctask
                 else{bar.setVisibility(View.GONE);}//hide loading bar
             }

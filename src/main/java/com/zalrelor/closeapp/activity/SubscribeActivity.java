@@ -129,8 +129,10 @@ public class SubscribeActivity extends AppCompatActivity implements AdapterView.
         if (!f.networkAvailable(getApplicationContext())) {
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+        }else{
+            new load().execute();
         }
-        new load().execute();
 
         subscribeRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -138,6 +140,8 @@ public class SubscribeActivity extends AppCompatActivity implements AdapterView.
                 if (!f.networkAvailable(getApplicationContext())) {
                     Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                    bar.setVisibility(View.GONE);
+                    return;
                 }
                 new subscribe().execute();
             }

@@ -101,6 +101,8 @@ public class SubscribedOffersActivity extends AppCompatActivity {
         if(!f.networkAvailable(getApplicationContext())) {
             Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection",
                     Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+            return;
         }
         new load().execute();
     }

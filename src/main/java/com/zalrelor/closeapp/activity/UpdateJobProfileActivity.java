@@ -100,6 +100,8 @@ public class UpdateJobProfileActivity extends AppCompatActivity {
                     if (!f.networkAvailable(getApplicationContext())) {
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;
                     }
                     new update_job_profile().execute();
                 } else {

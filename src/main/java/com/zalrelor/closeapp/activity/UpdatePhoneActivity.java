@@ -103,6 +103,8 @@ public class UpdatePhoneActivity extends AppCompatActivity {
                     if (!f.networkAvailable(getApplicationContext())) {
                         Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        bar.setVisibility(View.GONE);
+                        return;
                     }
                     new change_phone().execute();
                 } else {

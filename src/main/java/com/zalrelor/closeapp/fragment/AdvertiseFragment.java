@@ -119,9 +119,9 @@ public class AdvertiseFragment extends Fragment {
         if(!f.networkAvailable(getActivity())){
             Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+        }else{
+            new load_advert_cost().execute();
         }
-
-        new load_advert_cost().execute();
         return view;
     }
 

@@ -51,9 +51,10 @@ public class AnnouncementsFragment extends Fragment {
         if (!f.networkAvailable(getActivity())) {
             Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+        }else{
+            new announcements().execute();
         }
-
-        new announcements().execute();
 
         return view;
     }

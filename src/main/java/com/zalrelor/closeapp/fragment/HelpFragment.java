@@ -63,9 +63,10 @@ public class HelpFragment extends Fragment {
         if (!f.networkAvailable(getActivity())) {
             Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+        }else{
+            new help().execute();
         }
-
-        new help().execute();
 
         return view;
     }

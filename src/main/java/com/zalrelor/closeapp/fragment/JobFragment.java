@@ -95,10 +95,11 @@ public class JobFragment extends Fragment {
         if (!f.networkAvailable(getActivity())) {
             Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+        }else{
+            //fetch job categories from the server here
+            new job_categories().execute();
         }
-
-        //fetch job categories from the server here
-        new job_categories().execute();
 
         return view;
     }

@@ -107,9 +107,9 @@ public class OfferFragment extends Fragment {
         if (!f.networkAvailable(getActivity())) {
             Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+        }else{
+            new load_offer_cost().execute();
         }
-
-        new load_offer_cost().execute();
         return view;
     }
 

@@ -279,9 +279,10 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
                     .make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null);
             snackbar.show();
+            bar.setVisibility(View.GONE);
+        }else{
+            new profile().execute();
         }
-
-        new profile().execute();
 
 
         return view;

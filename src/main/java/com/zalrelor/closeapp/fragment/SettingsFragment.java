@@ -49,9 +49,10 @@ public class SettingsFragment extends Fragment {
         if (!f.networkAvailable(getActivity())) {
             Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+        }else{
+            new settings().execute();
         }
-
-        new settings().execute();
 
         return view;
     }

@@ -188,9 +188,9 @@ public class TopUpWalletFragment extends Fragment implements AdapterView.OnItemS
             Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
 
+        }else{
+            new load_wallet_balance().execute();
         }
-
-        new load_wallet_balance().execute();
         return view;
     }
 

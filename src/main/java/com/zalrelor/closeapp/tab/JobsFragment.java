@@ -88,10 +88,11 @@ public class JobsFragment extends Fragment {
         if (!f.networkAvailable(getActivity())) {
             Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            bar.setVisibility(View.GONE);
+        }else{
+            //fetch jobs from the server here
+            new load().execute();
         }
-
-        //fetch jobs from the server here
-        new load().execute();
 
 
         return view;

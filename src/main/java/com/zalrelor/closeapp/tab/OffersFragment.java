@@ -105,10 +105,11 @@ public class OffersFragment extends Fragment {
             if (!f.networkAvailable(getActivity())) {
                 Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
+                bar.setVisibility(View.GONE);
+            }else{
+                //fetch nearby offers from the server here
+                new load().execute();
             }
-
-            //fetch nearby offers from the server here
-            new load().execute();
 
         } else {
             Toast.makeText(getActivity(), "Please turn on your location", Toast.LENGTH_LONG).show();
