@@ -208,12 +208,18 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
                 .findFragmentById(R.id.map);
         map.getMapAsync(this);
 
+        findAndLoad();
+    }
+
+    //read the current location and load the companies near it
+    private void findAndLoad() {
         gpsTracker = new GpsTracker(CompaniesLocationsOnMapActivity.this);
 
         if (gpsTracker.canGetLocation()) {
             latitude = gpsTracker.getLatitude();
             longitude = gpsTracker.getLongitude();
 
+            bar.setVisibility(View.VISIBLE);
             new load().execute();
 
         } else {
@@ -325,15 +331,7 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (mMap != null) enableMyLocation(mMap);
             // the location was read before the user allowed it: read it again and load
-            if (requestCode == 101) {
-                gpsTracker = new GpsTracker(CompaniesLocationsOnMapActivity.this);
-                if (gpsTracker.canGetLocation()) {
-                    latitude = gpsTracker.getLatitude();
-                    longitude = gpsTracker.getLongitude();
-                    bar.setVisibility(View.VISIBLE);
-                    new load().execute();
-                }
-            }
+            if (requestCode == 101) findAndLoad();
         }
     }
 

@@ -126,6 +126,11 @@ public class NearbyServicesActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        findAndLoad();
+    }
+
+    //read the current location and load the companies near it
+    private void findAndLoad() {
         gpsTracker = new GpsTracker(NearbyServicesActivity.this);
 
         if (gpsTracker.canGetLocation()) {
@@ -133,6 +138,7 @@ public class NearbyServicesActivity extends AppCompatActivity {
             longitude = gpsTracker.getLongitude();
 
             //load search results
+            bar.setVisibility(View.VISIBLE);
             new load().execute();
         } else {
             gpsTracker.showSettingsAlert();
@@ -145,13 +151,7 @@ public class NearbyServicesActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // the location was read before the user allowed it: read it again and load
         if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            gpsTracker = new GpsTracker(NearbyServicesActivity.this);
-            if (gpsTracker.canGetLocation()) {
-                latitude = gpsTracker.getLatitude();
-                longitude = gpsTracker.getLongitude();
-                bar.setVisibility(View.VISIBLE);
-                new load().execute();
-            }
+            findAndLoad();
         }
     }
 

@@ -93,7 +93,14 @@ public class OffersFragment extends Fragment {
             e.printStackTrace();
         }
 
-        //Start finding user's current location here
+        findAndLoad();
+
+        return view;
+
+    }
+
+    //Start finding user's current location here, and the offers near it
+    private void findAndLoad() {
         gpsTracker = new GpsTracker(getActivity());
 
         if (gpsTracker.canGetLocation()) {
@@ -115,25 +122,13 @@ public class OffersFragment extends Fragment {
             Toast.makeText(getActivity(), "Please turn on your location", Toast.LENGTH_LONG).show();
             gpsTracker.showSettingsAlert();
         }
-
-        return view;
-
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //location granted: find the user's current location and the offers near it, as at the start
         if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            gpsTracker = new GpsTracker(getActivity());
-            if (gpsTracker.canGetLocation()) {
-                lat = gpsTracker.getLatitude();
-                lon = gpsTracker.getLongitude();
-                bar.setVisibility(View.VISIBLE);
-                new load().execute();
-            } else {
-                Toast.makeText(getActivity(), "Please turn on your location", Toast.LENGTH_LONG).show();
-                gpsTracker.showSettingsAlert();
-            }
+            findAndLoad();
         }
     }
 
