@@ -85,8 +85,8 @@ public class AddCVActivity extends AppCompatActivity{
                     finish();
                 }
             });
-            TextView male = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
-            male.setText("Update Job Profile");
+            TextView txtTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
+            txtTitle.setText("Update Job Profile");
         }
 
         db = new SQLiteHandler(getApplicationContext());

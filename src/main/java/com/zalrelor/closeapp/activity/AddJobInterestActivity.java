@@ -79,8 +79,8 @@ public class AddJobInterestActivity extends AppCompatActivity implements Adapter
                     finish();
                 }
             });
-            TextView male = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
-            male.setText("Add Job Interest");
+            TextView txtTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
+            txtTitle.setText("Add Job Interest");
         }
 
         HashMap<String,String> user = db.getSession();

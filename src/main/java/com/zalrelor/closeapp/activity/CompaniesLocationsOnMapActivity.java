@@ -363,9 +363,9 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
 
 
     protected Marker createMarker(double latitude, double longitude, String title, String snippet, InfoWindowData info) {
-        LatLng snowqualmie = new LatLng(latitude, longitude);
+        LatLng latLng = new LatLng(latitude, longitude);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(snowqualmie)
+        markerOptions.position(latLng)
                 .title(title)
                 .snippet(snippet)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.closeapp_map_marker));
@@ -377,7 +377,7 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
         Marker m = mMap.addMarker(markerOptions);
         m.setTag(info);
         m.showInfoWindow();
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(snowqualmie, INITIAL_ZOOM));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, INITIAL_ZOOM));
         mMap.animateCamera(CameraUpdateFactory.zoomIn());
         mMap.animateCamera(CameraUpdateFactory.zoomTo(INITIAL_ZOOM), 2000, null);
 

@@ -325,8 +325,8 @@ public class CompanyActivity extends AppCompatActivity implements OnMapReadyCall
         }else{
             TextView webDesc=(TextView) findViewById(R.id.websiteDesc);
             webDesc.setVisibility(View.GONE);
-            TextView phone2Txt=(TextView) findViewById(R.id.websiteTxt);
-            phone2Txt.setVisibility(View.GONE);
+            TextView webTxt=(TextView) findViewById(R.id.websiteTxt);
+            webTxt.setVisibility(View.GONE);
         }
         //************************************END WEBSITE
 

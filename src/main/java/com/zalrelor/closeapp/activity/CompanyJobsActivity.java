@@ -151,9 +151,9 @@ public class CompanyJobsActivity extends AppCompatActivity {
                             String token = f.decrypt(json_data.getString("id"));
                             int id = Integer.parseInt(f.decrypt(json_data.getString("cid")));
 
-                            JobItem map = new JobItem(title,desc,requirement,qualification,how_to_apply,deadline,id,token,name,about,logo,region,
+                            JobItem item = new JobItem(title,desc,requirement,qualification,how_to_apply,deadline,id,token,name,about,logo,region,
                                     town,landmark,opening_hrs,direction,ghana_post,latitude,longitude,website,phone,alt_phone);
-                            arraylist.add(map);
+                            arraylist.add(item);
 
 
                             adapter = new JobAdapter(CompanyJobsActivity.this, arraylist);
