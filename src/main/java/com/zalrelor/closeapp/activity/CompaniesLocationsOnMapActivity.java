@@ -385,7 +385,6 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
     }
 
 
-    /* Async task to load companies */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -393,6 +392,7 @@ public class CompaniesLocationsOnMapActivity extends AppCompatActivity implement
         if (gpsTracker != null) gpsTracker.stopUsingGPS();
     }
 
+    /* Async task to load companies */
     private class load extends AsyncTask<String, Void, JSONObject> {
         URL url = null;
         HttpURLConnection conn;
