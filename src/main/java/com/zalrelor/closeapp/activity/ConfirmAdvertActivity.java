@@ -70,9 +70,9 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
         // ProgressBar
         bar = (ProgressBar) findViewById(R.id.progressBar);
 
-        HashMap<String, String> statuser = db.getSession();
+        HashMap<String, String> user = db.getSession();
 
-        sessionToken = statuser.get("session");
+        sessionToken = user.get("session");
 
         Intent i=getIntent();
 
