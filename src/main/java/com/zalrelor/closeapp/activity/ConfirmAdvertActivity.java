@@ -323,8 +323,8 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
                         Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     }
-                } catch (JSONException e1) {
-                    Snackbar.make(getWindow().getDecorView().getRootView(), e1.getMessage(), Snackbar.LENGTH_LONG)
+                } catch (JSONException e) {
+                    Snackbar.make(getWindow().getDecorView().getRootView(), e.getMessage(), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
 

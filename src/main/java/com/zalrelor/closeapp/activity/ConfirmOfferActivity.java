@@ -276,8 +276,8 @@ public class ConfirmOfferActivity extends AppCompatActivity {
                         String message = f.decrypt(json.getString("message"));
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e1) {
-                    Snackbar.make(getWindow().getDecorView().getRootView(), e1.getMessage(), Snackbar.LENGTH_LONG)
+                } catch (JSONException e) {
+                    Snackbar.make(getWindow().getDecorView().getRootView(), e.getMessage(), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
 
