@@ -92,8 +92,7 @@ public class ServicesInRegionActivity extends AppCompatActivity implements Adapt
             });
 
             TextView actionBarText = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
-            String hell = serviceName;
-            actionBarText.setText(hell);
+            actionBarText.setText(serviceName);
         }
         list = (ListView) findViewById(R.id.list);
         totalTxt = (TextView) findViewById(R.id.totalTxt);
