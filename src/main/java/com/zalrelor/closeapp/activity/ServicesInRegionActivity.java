@@ -1,5 +1,6 @@
 package com.zalrelor.closeapp.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -153,7 +154,7 @@ public class ServicesInRegionActivity extends AppCompatActivity implements Adapt
         /*
           Gets current device state and checks for working internet connection by trying the app's main URL.
          */
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnected()) {
                 try {
