@@ -60,7 +60,7 @@ public class SubscribedNewsfeedActivity extends AppCompatActivity {
         topRel = (RelativeLayout)findViewById(R.id.topRel);
         mgsTxt = (TextView)findViewById(R.id.mgsTxt);
 
-        sessionToken = (String)db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
 
         if(getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(f.colorPrimary())));

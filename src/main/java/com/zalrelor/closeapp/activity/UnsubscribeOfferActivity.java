@@ -48,7 +48,7 @@ public class UnsubscribeOfferActivity extends AppCompatActivity {
 
         bar = (ProgressBar)findViewById(R.id.progressBar);
 
-        sessionToken = (String)db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
 
         Intent i = getIntent();
 
