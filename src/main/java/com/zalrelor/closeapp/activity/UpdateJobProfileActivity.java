@@ -112,8 +112,8 @@ public class UpdateJobProfileActivity extends AppCompatActivity {
 
     }
 
-    private Boolean valForm(String code) {
-        if (code.isEmpty()) {
+    private Boolean valForm(String profile) {
+        if (profile.isEmpty()) {
             profileTxt.setError("Please enter job personal profile");
             profileTxt.requestFocus();
             return false;
