@@ -8,12 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 public class SelectSpinAdapter extends ArrayAdapter<SelectOptions> {
-    private Context context;
     private SelectOptions[] values;
 
     public SelectSpinAdapter(Context context, int textViewResourceId, SelectOptions[] values) {
         super(context, textViewResourceId, values);
-        this.context = context;
         this.values = values;
     }
 
