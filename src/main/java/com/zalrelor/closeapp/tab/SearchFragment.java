@@ -204,10 +204,10 @@ public class SearchFragment extends Fragment {
                     String public_chat = json.getString("chat");
                     if(public_chat.equals("1")) {
                         people_nearbyRel.setVisibility(View.VISIBLE);
-                        JSONArray jobArray = json.getJSONArray("people_nearby");
-                        if(jobArray.length() > 0) {
-                            for (int i = 0; i < jobArray.length(); i++) {
-                                JSONObject json_data = jobArray.getJSONObject(i);
+                        JSONArray peopleArray = json.getJSONArray("people_nearby");
+                        if(peopleArray.length() > 0) {
+                            for (int i = 0; i < peopleArray.length(); i++) {
+                                JSONObject json_data = peopleArray.getJSONObject(i);
                                 String name = f.decrypt(json_data.getString("name"));
                                 String pic = f.decrypt(json_data.getString("pic"));
                                 String distance = f.decrypt(json_data.getString("distance"));
