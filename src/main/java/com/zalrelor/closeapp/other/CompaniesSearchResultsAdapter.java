@@ -79,10 +79,10 @@ public class CompaniesSearchResultsAdapter extends RecyclerView.Adapter<Recycler
                 i.putExtra("phone", current.getPhone());
                 i.putExtra("alt_phone", current.getAlt_phone());
                 i.putExtra("website", current.getWebsite());
-                i.putExtra("service_token", current.getKey());
-                i.putExtra("service_name", current.getKey_2());
-                i.putExtra("category_token", current.getKey_3());
-                i.putExtra("category_name", current.getKey_4());
+                i.putExtra("service_token", current.getServiceToken());
+                i.putExtra("service_name", current.getServiceName());
+                i.putExtra("category_token", current.getCategoryToken());
+                i.putExtra("category_name", current.getCategoryName());
                 context.startActivity(i);
             }
         });

@@ -17,16 +17,16 @@ public class CompanyItem {
     private String website;
     private String phone;
     private String alt_phone;
-    private String key;
-    private String key_2;
-    private String key_3;
-    private String key_4;
+    private String serviceToken;
+    private String serviceName;
+    private String categoryToken;
+    private String categoryName;
 
     public CompanyItem(int id, String token, String name, String about, String logo, String region,
                        String town, String landmark, String opening_hrs, String direction,
                        String ghana_post, String latitude, String longitude, String website, String phone,
-                       String alt_phone, String key, String key_2, String key_3,
-                       String key_4) {
+                       String alt_phone, String serviceToken, String serviceName, String categoryToken,
+                       String categoryName) {
         this.id = id;
         this.token = token;
         this.name = name;
@@ -43,10 +43,10 @@ public class CompanyItem {
         this.website = website;
         this.phone = phone;
         this.alt_phone = alt_phone;
-        this.key = key;
-        this.key_2 = key_2;
-        this.key_3 = key_3;
-        this.key_4 = key_4;
+        this.serviceToken = serviceToken;
+        this.serviceName = serviceName;
+        this.categoryToken = categoryToken;
+        this.categoryName = categoryName;
     }
 
     public String getName() {
@@ -113,15 +113,15 @@ public class CompanyItem {
         return opening_hrs;
     }
 
-    public String getKey() {
-        return key;
+    public String getServiceToken() {
+        return serviceToken;
     }
 
-    public String getKey_2() { return key_2; }
+    public String getServiceName() { return serviceName; }
 
-    public String getKey_3() {
-        return key_3;
+    public String getCategoryToken() {
+        return categoryToken;
     }
 
-    public String getKey_4() { return key_4; }
+    public String getCategoryName() { return categoryName; }
 }

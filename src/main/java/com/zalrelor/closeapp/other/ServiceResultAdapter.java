@@ -112,10 +112,10 @@ public class ServiceResultAdapter extends BaseAdapter {
                                 intent.putExtra("phone", companylist.get(position).getPhone());
                                 intent.putExtra("alt_phone", companylist.get(position).getAlt_phone());
                                 intent.putExtra("website", companylist.get(position).getWebsite());
-                                intent.putExtra("service_token", companylist.get(position).getKey());
-                                intent.putExtra("service_name", companylist.get(position).getKey_2());
-                                intent.putExtra("category_token", companylist.get(position).getKey_3());
-                                intent.putExtra("category_name", companylist.get(position).getKey_4());
+                                intent.putExtra("service_token", companylist.get(position).getServiceToken());
+                                intent.putExtra("service_name", companylist.get(position).getServiceName());
+                                intent.putExtra("category_token", companylist.get(position).getCategoryToken());
+                                intent.putExtra("category_name", companylist.get(position).getCategoryName());
                                 mContext.startActivity(intent);
                                 break;
 
@@ -158,10 +158,10 @@ public class ServiceResultAdapter extends BaseAdapter {
                                 intent2.putExtra("phone", companylist.get(position).getPhone());
                                 intent2.putExtra("alt_phone", companylist.get(position).getAlt_phone());
                                 intent2.putExtra("website", companylist.get(position).getWebsite());
-                                intent2.putExtra("service_token", companylist.get(position).getKey());
-                                intent2.putExtra("service_name", companylist.get(position).getKey_2());
-                                intent2.putExtra("category_token", companylist.get(position).getKey_3());
-                                intent2.putExtra("category_name", companylist.get(position).getKey_4());
+                                intent2.putExtra("service_token", companylist.get(position).getServiceToken());
+                                intent2.putExtra("service_name", companylist.get(position).getServiceName());
+                                intent2.putExtra("category_token", companylist.get(position).getCategoryToken());
+                                intent2.putExtra("category_name", companylist.get(position).getCategoryName());
                                 mContext.startActivity(intent2);
                                 break;
                         }
