@@ -66,9 +66,9 @@ public class SearchFragment extends Fragment {
     String title,desc,image,link,more,ad_token;
     private TextView titleTxt,descTxt;
     private ImageView ad_image;
-    private RecyclerView horizontal_contact_recycler_view;
-    private BusinessCategoryRecyclerViewAdapter horizontal_contact_Adapter;
-    private ArrayList<ServerHorizontalRecyclerviewItem> horizontal_contact_List; private RecyclerView job_category_recycler_view;
+    private RecyclerView business_category_recycler_view;
+    private BusinessCategoryRecyclerViewAdapter business_category_Adapter;
+    private ArrayList<ServerHorizontalRecyclerviewItem> business_category_List; private RecyclerView job_category_recycler_view;
     private JobCategoryAdapter job_category_Adapter;
     private ArrayList<JobCategoryItem> job_category_List; private RecyclerView people_nearby_recycler_view;
     private PeopleNearbyAdapter people_nearby_Adapter;
@@ -120,8 +120,8 @@ public class SearchFragment extends Fragment {
             }
         }
         );
-        horizontal_contact_recycler_view = (RecyclerView) view.findViewById(R.id.categories);
-        horizontal_contact_List = new ArrayList<>();
+        business_category_recycler_view = (RecyclerView) view.findViewById(R.id.categories);
+        business_category_List = new ArrayList<>();
         job_category_recycler_view = (RecyclerView) view.findViewById(R.id.job_categories);
         job_category_List = new ArrayList<>(); people_nearby_recycler_view = (RecyclerView) view.findViewById(R.id.people_nearby);
         people_nearby_List = new ArrayList<>(); newsfeed_recycler_view = (RecyclerView) view.findViewById(R.id.newsfeed);
@@ -175,12 +175,12 @@ public class SearchFragment extends Fragment {
                         String cat_image = f.decrypt(json_data.getString("image"));
                         String cat_token = f.decrypt(json_data.getString("id"));
                         ServerHorizontalRecyclerviewItem result = new ServerHorizontalRecyclerviewItem(cat_name, cat_image, cat_token);
-                        horizontal_contact_List.add(result);
+                        business_category_List.add(result);
                     }
-                    horizontal_contact_Adapter = new BusinessCategoryRecyclerViewAdapter(getContext(), horizontal_contact_List);
+                    business_category_Adapter = new BusinessCategoryRecyclerViewAdapter(getContext(), business_category_List);
                     LinearLayoutManager layoutManagaer = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-                    horizontal_contact_recycler_view.setLayoutManager(layoutManagaer);  // set LayoutManager to RecyclerView
-                    horizontal_contact_recycler_view.setAdapter(horizontal_contact_Adapter);
+                    business_category_recycler_view.setLayoutManager(layoutManagaer);  // set LayoutManager to RecyclerView
+                    business_category_recycler_view.setAdapter(business_category_Adapter);
                     String subscribed = json.getString("subscription");
                     if(subscribed.equals("1")) {
                         JSONArray jobArray = json.getJSONArray("job_categories");
