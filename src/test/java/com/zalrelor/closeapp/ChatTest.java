@@ -85,6 +85,25 @@ public class ChatTest {
         }
     }
 
+    /** The other user's device sends me a file, as MessageActivity does. */
+    private void sendFile(JSONObject from, String token, JSONObject me, String name, String content, String mgsId) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), content.getBytes());
+        MultipartEntity form = new MultipartEntity();
+        form.addPart("file", new FileBody(file));
+        Map<String, String> fields = new HashMap<>();
+        fields.put("id", d(from, "session"));
+        fields.put("fid", token);
+        fields.put("to", d(me, "cid"));
+        fields.put("toname", "Kofi Mensah");
+        fields.put("toimage", d(me, "pic"));
+        fields.put("mgs_id", mgsId);
+        for (Map.Entry<String, String> e : fields.entrySet()) form.addPart(e.getKey(), new StringBody(f.encrypt(e.getValue())));
+        HttpPost post = new HttpPost(Config.FILE_UPLOAD_URL);
+        post.setEntity(form);
+        assertEquals(200, new DefaultHttpClient().execute(post).getStatusLine().getStatusCode());
+    }
+
     private static View row(Activity a, int id, int position) {
         ListView list = (ListView) a.findViewById(id);
         return list.getAdapter().getView(position, null, list);
@@ -237,22 +256,7 @@ public class ChatTest {
         assertEquals("waakye 10", new String(new java.net.URL(new Config().fileDownloadUrl(d(push, "attachments")))
                 .openStream().readAllBytes()));
 
-        // Ama's device sends a file back, as MessageActivity does
-        File price = new File(app.getCacheDir(), "prices.txt");
-        Files.write(price.toPath(), "banku 15".getBytes());
-        MultipartEntity form = new MultipartEntity();
-        form.addPart("file", new FileBody(price));
-        Map<String, String> fields = new HashMap<>();
-        fields.put("id", d(ama, "session"));
-        fields.put("fid", "ama-8");
-        fields.put("to", d(me, "cid"));
-        fields.put("toname", "Kofi Mensah");
-        fields.put("toimage", d(me, "pic"));
-        fields.put("mgs_id", "a1");
-        for (Map.Entry<String, String> e : fields.entrySet()) form.addPart(e.getKey(), new StringBody(f.encrypt(e.getValue())));
-        HttpPost post = new HttpPost(Config.FILE_UPLOAD_URL);
-        post.setEntity(form);
-        assertEquals(200, new DefaultHttpClient().execute(post).getStatusLine().getStatusCode());
+        sendFile(ama, "ama-8", me, "prices.txt", "banku 15", "a1");
 
         chat.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
         Intent back = started(chat);
@@ -270,6 +274,25 @@ public class ChatTest {
         assertEquals(MessageActivity.class.getName(), TestSupport.opened().getComponent().getClassName());
         // the chats list learns of it too
         assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream().anyMatch(i -> "chatarrival".equals(i.getAction())));
+    }
+
+    @Test
+    public void aFileAndATextArrivingTogetherAreBothKeptAndAcknowledged() throws Exception {
+        JSONObject me = device("0211000014", "kofi-14");
+        JSONObject ama = other("Ama Boateng", "0211000015", "ama-14");
+        for (int i = 0; i < 4; i++) { // queued while the phone was offline
+            sendFile(ama, "ama-14", me, "menu" + i + ".txt", "kenkey " + i, "f" + i);
+            f.sendMessage(d(ama, "session"), "ama-14", d(me, "cid"), "Kofi Mensah", d(me, "pic"), "Text " + i, "t" + i);
+        }
+        assertEquals(8, TestSupport.deliver("kofi-14"));
+        String mine = d(me, "cid"), hers = d(ama, "cid");
+        TestSupport.await(() -> new SQLiteHandler(app).getChats(mine, hers).size() == 8);
+        JSONArray delivered = new JSONArray(); // the server tells Ama of each message it marks delivered
+        TestSupport.await(() -> {
+            JSONArray l = pushes("ama-14");
+            for (int i = 0; i < l.length(); i++) delivered.put(l.opt(i));
+            return delivered.length() == 8;
+        });
     }
 
     @Test

@@ -279,6 +279,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final String from = this.from, fromname = this.fromname, fromimage = this.fromimage, to = this.to, toname = this.toname, toimage = this.toimage,
                 message = this.message, attachments = this.attachments, mgs_type = this.mgs_type, mgs_status = this.mgs_status, mgs_id = this.mgs_id,
                 conversation_id = this.conversation_id, date = this.date, time = this.time, chatter = this.chatter, userid = this.userid;
+        final SQLiteHandler db = this.db;
 
         AsyncTask<Void, Void, Void> downloadSentFileFromServerTask = new AsyncTask<Void, Void, Void>() {
 
