@@ -2,12 +2,15 @@ package com.zalrelor.closeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zalrelor.closeapp.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +18,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -37,7 +41,9 @@ import com.zalrelor.closeapp.tab.OffersFragment;
 import com.zalrelor.closeapp.tab.SearchFragment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +90,11 @@ public class HomeTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The colour a placeholder shape shows: its art is one solid shape. */
+    private static int colour(Drawable art) {
+        return ((GradientDrawable) art).getColor().getDefaultColor();
+    }
+
     private String session(JSONObject json) throws Exception {
         return f.decrypt(json.getString("session"));
     }
@@ -128,9 +139,12 @@ public class HomeTest {
         assertEquals(SubscribedNewsfeedActivity.class.getName(), news.getComponent().getClassName());
         ViewGroup strip = home.findViewById(R.id.offer_categories);
         String[] labels = {"Near Me", "The Whole Country", "Subscribed"};
+        Set<Integer> art = new HashSet<>();
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], TestSupport.text(strip.getChildAt(i), R.id.nameTxt));
+            art.add(colour(((ImageView) strip.getChildAt(i).findViewById(R.id.image)).getDrawable()));
         }
+        assertEquals(3, art.size());
         Intent offers = started(strip.getChildAt(0));
         assertEquals(NearbyOffersActivity.class.getName(), offers.getComponent().getClassName());
         assertTrue(started(strip.getChildAt(1)).getBooleanExtra("country", false));
@@ -161,6 +175,20 @@ public class HomeTest {
         } else {
             assertEquals(shown.optString("website"), ad.getDataString());
         }
+    }
+
+    @Test
+    public void theAdvertBoxFoldsAwayAndBackUnderItsToggle() throws Exception {
+        TestSupport.signIn("Akua Toggle", "0220000103");
+        View home = page(main(null), "home");
+        ImageView toggle = home.findViewById(R.id.hide_show_ad_imageView);
+        int open = colour(toggle.getDrawable());
+        toggle.performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.ad_box).getVisibility());
+        assertNotEquals(open, colour(toggle.getDrawable()));
+        toggle.performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ad_box).getVisibility());
+        assertEquals(open, colour(toggle.getDrawable()));
     }
 
     @Test
