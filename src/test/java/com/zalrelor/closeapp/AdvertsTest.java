@@ -69,7 +69,7 @@ public class AdvertsTest {
         ((EditText) form.findViewById(R.id.descTxt)).setText("Warm loaves every morning.");
         ((EditText) form.findViewById(R.id.websiteTxt)).setText("http://bread.example");
         ((Spinner) form.findViewById(R.id.spinner)).setSelection(2);
-        form.findViewById(R.id.attachRel).performClick();
+        TestSupport.press(form.findViewById(R.id.attachRel));
         File png = new File(main.getCacheDir(), "bread.png");
         Files.write(png.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -80,7 +80,7 @@ public class AdvertsTest {
     /** What ConfirmAdvertActivity is handed: posts it and returns the intent it opens. */
     private static Intent post(Intent toConfirm) {
         ConfirmAdvertActivity confirm = Robolectric.buildActivity(ConfirmAdvertActivity.class, toConfirm).setup().get();
-        confirm.findViewById(R.id.add_advertRel).performClick();
+        TestSupport.press(confirm.findViewById(R.id.add_advertRel));
         return started(AdvertsActivity.class);
     }
 
@@ -94,7 +94,7 @@ public class AdvertsTest {
     /** Opens My Adverts, picks item on the menu of row, and returns the screen it starts. */
     private static <T extends Activity> T menu(int row, int item, Class<T> screen) {
         ListView list = list();
-        list.getAdapter().getView(row, null, list).findViewById(R.id.action).performClick();
+        TestSupport.press(list.getAdapter().getView(row, null, list).findViewById(R.id.action));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(popup.getMenu().findItem(item).isVisible());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
@@ -102,7 +102,7 @@ public class AdvertsTest {
     }
 
     private static void press(Activity screen, String status) {
-        screen.findViewById(R.id.advertRel).performClick();
+        TestSupport.press(screen.findViewById(R.id.advertRel));
         TestSupport.await(() -> ((TextView) screen.findViewById(R.id.statusTxt)).getText().toString().equals(status));
     }
 
@@ -110,7 +110,7 @@ public class AdvertsTest {
     public void postAnAdvertFromTheDrawerAndSeeItInMyAdverts() throws Exception {
         View form = fragmentView("Kofi Bakery", "0270000071");
         ((EditText) form.findViewById(R.id.titleTxt)).setText("Fresh Bread");
-        form.findViewById(R.id.advertRel).performClick();
+        TestSupport.press(form.findViewById(R.id.advertRel));
         Intent toConfirm = started(ConfirmAdvertActivity.class);
         assertEquals("2", toConfirm.getStringExtra("target"));
 
@@ -126,7 +126,7 @@ public class AdvertsTest {
     @Test
     public void anEmptyTitleIsRefusedByTheServerAndTheFormShowsWhy() throws Exception {
         View form = fragmentView("Kofi Bakery", "0270000072");
-        form.findViewById(R.id.advertRel).performClick();
+        TestSupport.press(form.findViewById(R.id.advertRel));
         TestSupport.await(() -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("Please enter the title of your advert.", ShadowToast.getTextOfLatestToast());
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -147,7 +147,7 @@ public class AdvertsTest {
 
         ActivateAdvertActivity activate = menu(0, R.id.activate, ActivateAdvertActivity.class);
         ((EditText) activate.findViewById(R.id.new_amountTxt)).setText("10");
-        activate.findViewById(R.id.advertRel).performClick();
+        TestSupport.press(activate.findViewById(R.id.advertRel));
         TestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your wallet holds GH"));
         assertEquals("Inactive", ((TextView) activate.findViewById(R.id.statusTxt)).getText().toString());
         TestSupport.topUp(session, "10");
@@ -203,7 +203,7 @@ public class AdvertsTest {
         task.setAccessible(true);
         done.setAccessible(true);
         done.invoke(task.newInstance(home), reply);
-        home.getView().findViewById(R.id.ad_box).performClick();
+        TestSupport.press(home.getView().findViewById(R.id.ad_box));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -219,7 +219,7 @@ public class AdvertsTest {
         TestSupport.await(() -> advert.findViewById(R.id.websiteRel).getVisibility() == View.VISIBLE && clicks() == before + 1);
         assertEquals("Free blood pressure checks.", ((TextView) advert.findViewById(R.id.moreTxt)).getText().toString());
 
-        advert.findViewById(R.id.websiteRel).performClick();
+        TestSupport.press(advert.findViewById(R.id.websiteRel));
         Intent browser = shadowOf(advert).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://adom-pharmacy.example", browser.getDataString());

@@ -139,11 +139,11 @@ public class ChatTest {
             company.putExtra(k, "");
         }
         CompanyActivity page = Robolectric.buildActivity(CompanyActivity.class, company).setup().get();
-        page.findViewById(R.id.messageRel).performClick();
+        TestSupport.press(page.findViewById(R.id.messageRel));
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, started(page)).setup().get();
 
         ((EditText) chat.findViewById(R.id.messageEdit)).setText("Hello Ama");
-        chat.findViewById(R.id.sendRel).performClick();
+        TestSupport.press(chat.findViewById(R.id.sendRel));
         assertEquals("...", status(chat, 0));
         TestSupport.await(() -> status(chat, 0).equals("\u2713"));
 
@@ -161,7 +161,7 @@ public class ChatTest {
         TestSupport.await(() -> ((TextView) row(chat, R.id.messagesContainer, 0).findViewById(R.id.messageStatus))
                 .getCurrentTextColor() == Color.parseColor("#83D8DE"));
 
-        chat.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
+        TestSupport.press(chat.getSupportActionBar().getCustomView().findViewById(R.id.backhome));
         Intent back = started(chat);
         assertEquals(CompanyActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(d(ama, "cid"), back.getStringExtra("id"));
@@ -224,12 +224,12 @@ public class ChatTest {
         assertEquals(1, TestSupport.deliver("kofi-5"));
         TestSupport.await(() -> ((ListView) main.findViewById(R.id.chatsList)).getAdapter().getCount() == 2);
 
-        conversation(main, "Esi Owusu").findViewById(R.id.messageitem).performClick();
+        TestSupport.press(conversation(main, "Esi Owusu").findViewById(R.id.messageitem));
         Intent open = started(main);
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(d(esi, "cid"), open.getStringExtra("toid"));
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
-        chat.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
+        TestSupport.press(chat.getSupportActionBar().getCustomView().findViewById(R.id.backhome));
         assertEquals(MainActivity.class.getName(), started(chat).getComponent().getClassName());
         assertEquals(1, new SQLiteHandler(app).unread_chats(d(me, "cid"))); // Yaw's only
     }
@@ -244,7 +244,7 @@ public class ChatTest {
                 .putExtra("name", "Ama's Shop").putExtra("logo", d(ama, "pic")).putExtra("category_token", "c1")
                 .putExtra("service_token", "s1").putExtra("category_name", "Food").putExtra("service_name", "Catering");
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, fromResults).setup().get();
-        chat.findViewById(R.id.attachRel).performClick();
+        TestSupport.press(chat.findViewById(R.id.attachRel));
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(menu)));
         TestSupport.await(() -> status(chat, 0).equals("\u2713"));
@@ -258,7 +258,7 @@ public class ChatTest {
 
         sendFile(ama, "ama-8", me, "prices.txt", "banku 15", "a1");
 
-        chat.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
+        TestSupport.press(chat.getSupportActionBar().getCustomView().findViewById(R.id.backhome));
         Intent back = started(chat);
         assertEquals(NearbyServicesActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("c1", back.getStringExtra("token"));
@@ -355,7 +355,7 @@ public class ChatTest {
                 .putExtra("back_type", "0").putExtra("toid", d(ama, "cid")).putExtra("name", "Ama Boateng")
                 .putExtra("image", d(ama, "pic"))).setup().get();
         ((EditText) chat.findViewById(R.id.messageEdit)).setText("   ");
-        chat.findViewById(R.id.sendRel).performClick();
+        TestSupport.press(chat.findViewById(R.id.sendRel));
         assertEquals(0, ((ListView) chat.findViewById(R.id.messagesContainer)).getAdapter().getCount());
         assertTrue(new SQLiteHandler(app).getChats(d(me, "cid"), d(ama, "cid")).isEmpty());
         assertEquals(0, pushes("ama-11").length());

@@ -79,7 +79,7 @@ public class DirectoryTest {
 
     /** Taps row's view clickId, picks itemId in the popup it opens, and returns the activity it starts. */
     private static Intent pick(Activity a, ListView list, int row, int clickId, int itemId) {
-        list.getAdapter().getView(row, null, list).findViewById(clickId).performClick();
+        TestSupport.press(list.getAdapter().getView(row, null, list).findViewById(clickId));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -163,12 +163,12 @@ public class DirectoryTest {
         ServicesInRegionActivity a = pharmacies(ServicesInRegionActivity.class, R.id.by_region);
         Spinner regions = a.findViewById(R.id.regionCombo);
         choose(regions, "Western");
-        a.findViewById(R.id.searchRel).performClick();
+        TestSupport.press(a.findViewById(R.id.searchRel));
         TestSupport.await(() -> "0".equals(((TextView) a.findViewById(R.id.totalTxt)).getText().toString()));
         assertEquals("No company offers Pharmacies in Western yet.", ShadowToast.getTextOfLatestToast());
 
         choose(regions, "Ashanti");
-        a.findViewById(R.id.searchRel).performClick();
+        TestSupport.press(a.findViewById(R.id.searchRel));
         assertEquals(Arrays.asList("Adom Pharmacy"), names(results(a, 1)));
         assertEquals("Result", ((TextView) a.findViewById(R.id.resultDesc)).getText().toString());
     }
@@ -179,7 +179,7 @@ public class DirectoryTest {
         ServicesInRegionActivity a = pharmacies(ServicesInRegionActivity.class, R.id.by_region);
         Spinner regions = a.findViewById(R.id.regionCombo);
         TestSupport.await(() -> regions.getAdapter() != null);
-        a.findViewById(R.id.searchRel).performClick();
+        TestSupport.press(a.findViewById(R.id.searchRel));
         assertEquals("Please select a region", ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) a.findViewById(R.id.list)).getAdapter());
     }
@@ -203,7 +203,7 @@ public class DirectoryTest {
         Spinner towns = a.findViewById(R.id.townCombo);
         choose(towns, "Madina");
         assertEquals(4, towns.getAdapter().getCount());
-        a.findViewById(R.id.searchRel).performClick();
+        TestSupport.press(a.findViewById(R.id.searchRel));
         assertEquals(Arrays.asList("Madina Health Centre"), names(results(a, 1)));
     }
 
@@ -214,7 +214,7 @@ public class DirectoryTest {
         NearbyServicesActivity a = pharmacies(NearbyServicesActivity.class, R.id.nearby);
         assertEquals(Arrays.asList("Madina Health Centre", "Adom Pharmacy"), names(results(a, 2)));
 
-        bar(a, R.id.pin_drop).performClick();
+        TestSupport.press(bar(a, R.id.pin_drop));
         Intent i = shadowOf(a).getNextStartedActivity();
         CompaniesLocationsOnMapActivity onMap = Robolectric.buildActivity(CompaniesLocationsOnMapActivity.class, i).setup().get();
         GoogleMap map = map(onMap);
@@ -261,7 +261,7 @@ public class DirectoryTest {
         TestSupport.signIn("Efua Quaye", "0250000007");
         ServicesInCountryActivity a = pharmacies(ServicesInCountryActivity.class, R.id.whole_country);
         results(a, 2);
-        a.findViewById(R.id.downloadRel).performClick();
+        TestSupport.press(a.findViewById(R.id.downloadRel));
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.startsWith("Saved to ") && saved.endsWith("Pharmacies_companies.pdf"));
         String pdf = new String(Files.readAllBytes(Paths.get(saved.substring(9))), StandardCharsets.ISO_8859_1);
@@ -287,16 +287,16 @@ public class DirectoryTest {
         assertEquals("Adom Pharmacy", map.getMarkers().get(0).getTitle());
         assertEquals(place, map.getCameraTarget());
 
-        a.findViewById(R.id.callPhoneRel).performClick(); // not yet allowed: asks, and calls nobody
+        TestSupport.press(a.findViewById(R.id.callPhoneRel)); // not yet allowed: asks, and calls nobody
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        a.findViewById(R.id.callPhoneRel).performClick();
+        TestSupport.press(a.findViewById(R.id.callPhoneRel));
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0244000002", call.getDataString());
 
-        bar(a, R.id.action).performClick();
+        TestSupport.press(bar(a, R.id.action));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.route_direction));
         assertEquals("http://maps.google.com/maps?daddr=6.6885,-1.6244", shadowOf(a).getNextStartedActivity().getDataString());
@@ -316,7 +316,7 @@ public class DirectoryTest {
         ServicesInCountryActivity s = pharmacies(ServicesInCountryActivity.class, R.id.whole_country);
         Intent i = pick(s, results(s, 2), 0, R.id.serviceRel, R.id.view_profile);
         CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class, i).create().get(); // its map not ready yet
-        bar(a, R.id.action).performClick();
+        TestSupport.press(bar(a, R.id.action));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.satellite_style)));
     }
@@ -325,7 +325,7 @@ public class DirectoryTest {
     public void aCompanysPageListsItsServicesAndItsJobs() throws Exception {
         TestSupport.signIn("Nana Adjei", "0250000009");
         CompanyActivity a = adom();
-        a.findViewById(R.id.servicesRel).performClick();
+        TestSupport.press(a.findViewById(R.id.servicesRel));
         CompanyServicesActivity services = Robolectric.buildActivity(CompanyServicesActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         ListView list = results(services, 2);
@@ -333,7 +333,7 @@ public class DirectoryTest {
         assertEquals("Clinics", ((CompanyServiceItem) list.getAdapter().getItem(1)).getService());
 
         CompanyActivity again = adom();
-        again.findViewById(R.id.jobsRel).performClick();
+        TestSupport.press(again.findViewById(R.id.jobsRel));
         CompanyJobsActivity jobs = Robolectric.buildActivity(CompanyJobsActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
         JobItem job = (JobItem) results(jobs, 1).getAdapter().getItem(0);

@@ -86,7 +86,7 @@ public class HomeTest {
     }
 
     private static Intent started(View clicked) {
-        clicked.performClick();
+        TestSupport.press(clicked);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -183,10 +183,10 @@ public class HomeTest {
         View home = page(main(null), "home");
         ImageView toggle = home.findViewById(R.id.hide_show_ad_imageView);
         int open = colour(toggle.getDrawable());
-        toggle.performClick();
+        TestSupport.press(toggle);
         assertEquals(View.GONE, home.findViewById(R.id.ad_box).getVisibility());
         assertNotEquals(open, colour(toggle.getDrawable()));
-        toggle.performClick();
+        TestSupport.press(toggle);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ad_box).getVisibility());
         assertEquals(open, colour(toggle.getDrawable()));
     }
@@ -199,13 +199,13 @@ public class HomeTest {
         Fragment home = main.getFragmentManager().findFragmentByTag("home");
         assertTrue(home.getChildFragmentManager().findFragmentByTag("search") instanceof SearchFragment);
         assertEquals(View.GONE, home.getView().findViewById(R.id.people_nearbyRel).getVisibility()); // public chat off
-        home.getView().findViewById(R.id.offersTabRel).performClick();
+        TestSupport.press(home.getView().findViewById(R.id.offersTabRel));
         settle();
         assertTrue(home.getChildFragmentManager().findFragmentByTag("offers") instanceof OffersFragment);
-        home.getView().findViewById(R.id.jobsTabRel).performClick();
+        TestSupport.press(home.getView().findViewById(R.id.jobsTabRel));
         settle();
         assertTrue(home.getChildFragmentManager().findFragmentByTag("jobs") instanceof JobsFragment);
-        home.getView().findViewById(R.id.searchTabRel).performClick();
+        TestSupport.press(home.getView().findViewById(R.id.searchTabRel));
         settle();
         assertTrue(home.getChildFragmentManager().findFragmentByTag("search") instanceof SearchFragment);
     }
@@ -256,14 +256,14 @@ public class HomeTest {
         assertFalse(chat.isChecked());
         assertFalse(peopleNearby(other).contains("Kwame Settings"));
 
-        chat.performClick();
+        TestSupport.press(chat);
         settle();
         assertEquals("Public chat turned on.", ShadowToast.getTextOfLatestToast());
         assertTrue(peopleNearby(other).contains("Kwame Settings"));
 
         Switch again = page(main("10"), "settings").findViewById(R.id.publicChatSwitch);
         assertTrue(again.isChecked());
-        again.performClick();
+        TestSupport.press(again);
         settle();
         assertFalse(peopleNearby(other).contains("Kwame Settings"));
     }
@@ -284,7 +284,7 @@ public class HomeTest {
         TestSupport.leave(TestSupport.show(new AnnouncementsFragment()));
         FeedbackFragment feedback = TestSupport.show(new FeedbackFragment());
         ((EditText) feedback.getView().findViewById(R.id.feedbackTxt)).setText("Quick to use.");
-        feedback.getView().findViewById(R.id.sendRel).performClick();
+        TestSupport.press(feedback.getView().findViewById(R.id.sendRel));
         TestSupport.leave(feedback);
         settle();
     }
@@ -305,7 +305,7 @@ public class HomeTest {
         View page = page(main("9"), "feedback");
         ((EditText) page.findViewById(R.id.feedbackTxt)).setText("Finding a pharmacy was quick.");
         ((EditText) page.findViewById(R.id.suggestionTxt)).setText("Show opening hours on the map.");
-        page.findViewById(R.id.sendRel).performClick();
+        TestSupport.press(page.findViewById(R.id.sendRel));
         settle();
         assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
         JSONArray table = new JSONArray(StubServer.table("feedback"));
@@ -320,7 +320,7 @@ public class HomeTest {
         JSONObject user = TestSupport.signIn("Kofi Empty", "0220000602");
         View page = page(main("9"), "feedback");
         ((EditText) page.findViewById(R.id.suggestionTxt)).setText("Only a suggestion.");
-        page.findViewById(R.id.sendRel).performClick();
+        TestSupport.press(page.findViewById(R.id.sendRel));
         settle();
         assertEquals("Please enter your feedback", ((EditText) page.findViewById(R.id.feedbackTxt)).getError().toString());
         assertFalse(StubServer.table("feedback").contains("Only a suggestion."));

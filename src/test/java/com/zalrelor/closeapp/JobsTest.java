@@ -142,7 +142,7 @@ public class JobsTest {
         host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         TextView message = tab.getView().findViewById(R.id.mgsTxt);
         TestSupport.await(() -> message.getText().length() > 0);
-        tab.getView().findViewById(R.id.subscribeJobRel).performClick();
+        TestSupport.press(tab.getView().findViewById(R.id.subscribeJobRel));
         assertEquals(SubscribeActivity.class.getName(), next(host).getComponent().getClassName());
 
         TestSupport.topUp(session, "20");
@@ -157,7 +157,7 @@ public class JobsTest {
         assertEquals("Pharmacy assistant", ((JobItem) list.getAdapter().getItem(0)).getTitle());
         assertEquals(View.GONE, paid.getView().findViewById(R.id.subscribeJobRel).getVisibility());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.action).performClick(); // call, not yet allowed to
+        TestSupport.press(list.getAdapter().getView(0, null, list).findViewById(R.id.action)); // call, not yet allowed to
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.call));
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(again).getLastRequestedPermission().requestedPermissions[0]);
@@ -173,7 +173,7 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(a, R.id.billTxt).endsWith("40.00"));
 
-        a.findViewById(R.id.subscribeRel).performClick();
+        TestSupport.press(a.findViewById(R.id.subscribeRel));
         TestSupport.await(() -> dialogMessage().startsWith("You have subscribed"));
         JSONObject me = user("0281000003");
         assertEquals(1, me.getInt("job_subscription"));
@@ -190,7 +190,7 @@ public class JobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.subscribeRel).getVisibility());
         assertEquals(1, f.subscribe(session, 1).getInt("success")); // paid meanwhile from another phone
 
-        a.findViewById(R.id.subscribeRel).performClick();
+        TestSupport.press(a.findViewById(R.id.subscribeRel));
         TestSupport.await(() -> dialogMessage().startsWith("You don't have enough money in your wallet."));
         assertEquals(0.0, user("0281000004").getDouble("wallet"), 0.001);
         assertEquals(java.time.LocalDate.now().plusYears(1).toString(), user("0281000004").getString("job_expiry"));
@@ -205,20 +205,20 @@ public class JobsTest {
         for (String name : new String[] {"IT and Software", "Sales and Marketing"}) {
             spinner.setSelection(name.startsWith("IT") ? 2 : 3);
             shadowOf(Looper.getMainLooper()).idle();
-            add.findViewById(R.id.updateRel).performClick();
+            TestSupport.press(add.findViewById(R.id.updateRel));
             TestSupport.await(() -> (name + " has been added to your job interests.").equals(ShadowToast.getTextOfLatestToast()));
         }
         LinearLayout shown = add.findViewById(R.id.interested_jobs);
         assertEquals("2. Sales and Marketing", ((TextView) shown.getChildAt(1)).getText().toString());
         assertEquals(2, interests("0281000005"));
 
-        add.findViewById(R.id.delRel).performClick();
+        TestSupport.press(add.findViewById(R.id.delRel));
         DeleteJobInterestActivity del = Robolectric.buildActivity(DeleteJobInterestActivity.class, next(add)).setup().get();
         ListView list = listed(del, 2);
         for (int left : new int[] {1, 0}) {
             View row = list.getAdapter().getView(0, null, list);
             list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-            row.findViewById(R.id.delRel).performClick();
+            TestSupport.press(row.findViewById(R.id.delRel));
             TestSupport.await(() -> list.getAdapter().getCount() == left);
             assertEquals(left, interests("0281000005"));
         }
@@ -229,7 +229,7 @@ public class JobsTest {
         session("Efua Sarpong", "0281000006");
         AddJobInterestActivity add = Robolectric.buildActivity(AddJobInterestActivity.class).setup().get();
         TestSupport.await(() -> ((Spinner) add.findViewById(R.id.spinner)).getAdapter() != null);
-        add.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(add.findViewById(R.id.updateRel));
         assertEquals("Please select a job interest.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, interests("0281000006"));
     }
@@ -240,7 +240,7 @@ public class JobsTest {
         Intent fromProfile = new Intent(RuntimeEnvironment.getApplication(), UpdateJobProfileActivity.class).putExtra("profile", "");
         UpdateJobProfileActivity a = Robolectric.buildActivity(UpdateJobProfileActivity.class, fromProfile).setup().get();
         ((EditText) a.findViewById(R.id.profileTxt)).setText("Accountant, five years in audit.");
-        a.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(a.findViewById(R.id.updateRel));
         TestSupport.await(() -> "Your job profile has been updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Accountant, five years in audit.", user("0281000007").getString("job_profile"));
     }
@@ -253,12 +253,12 @@ public class JobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AddCVActivity a = Robolectric.buildActivity(AddCVActivity.class).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.updateRel).getVisibility()); // no upload before a PDF is picked
-        a.findViewById(R.id.attachRel).performClick();
+        TestSupport.press(a.findViewById(R.id.attachRel));
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(pdf)));
         assertEquals("my_cv.pdf", text(a, R.id.cvname));
         assertEquals(View.VISIBLE, a.findViewById(R.id.updateRel).getVisibility());
-        a.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(a.findViewById(R.id.updateRel));
         TestSupport.await(() -> "Your CV has been uploaded.".equals(ShadowToast.getTextOfLatestToast()));
 
         String cv = user("0281000008").getString("cv");
@@ -279,12 +279,12 @@ public class JobsTest {
         results.setAdapter(new JobsSearchResultsAdapter(main, Collections.singletonList(cook)));
         main.setContentView(results); // its rows are made once it is on screen
         TestSupport.await(() -> results.getChildCount() == 1);
-        results.getChildAt(0).findViewById(R.id.result_area).performClick();
+        TestSupport.press(results.getChildAt(0).findViewById(R.id.result_area));
 
         SearchedJobActivity a = Robolectric.buildActivity(SearchedJobActivity.class, next(main)).setup().get();
         assertEquals("Cook", text(a, R.id.titleTxt));
         assertEquals("2030-06-30", text(a, R.id.application_deadlineTxt));
-        a.findViewById(R.id.action).performClick();
+        TestSupport.press(a.findViewById(R.id.action));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.call));
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
@@ -295,7 +295,7 @@ public class JobsTest {
         assertEquals("1", company.getStringExtra("id"));
         assertEquals("5.5560", company.getStringExtra("latitude"));
 
-        a.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
+        TestSupport.press(a.getSupportActionBar().getCustomView().findViewById(R.id.backhome));
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
     }
 }

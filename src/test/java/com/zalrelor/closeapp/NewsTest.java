@@ -55,7 +55,7 @@ public class NewsTest {
             company.putExtra(k, "");
         }
         CompanyActivity profile = Robolectric.buildActivity(CompanyActivity.class, company).setup().get();
-        profile.findViewById(R.id.newsfeedRel).performClick();
+        TestSupport.press(profile.findViewById(R.id.newsfeedRel));
         Intent toNews = shadowOf(profile).getNextStartedActivity();
         assertEquals(NewsFeedActivity.class.getName(), toNews.getComponent().getClassName());
         return Robolectric.buildActivity(NewsFeedActivity.class, toNews).setup().get();
@@ -63,7 +63,7 @@ public class NewsTest {
 
     /** Opens the first post's menu, checks the one action it offers and picks it: the screen it starts. */
     private static Intent pick(ListView list, int action, int hidden) {
-        list.getAdapter().getView(0, null, list).findViewById(R.id.action).performClick();
+        TestSupport.press(list.getAdapter().getView(0, null, list).findViewById(R.id.action));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertFalse(popup.getMenu().findItem(hidden).isVisible());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(action));
@@ -88,7 +88,7 @@ public class NewsTest {
         assertEquals(SubscribeToNewsFeedActivity.class.getName(), toSubscribe.getComponent().getClassName());
         SubscribeToNewsFeedActivity subscribe = Robolectric.buildActivity(SubscribeToNewsFeedActivity.class,
                 toSubscribe).setup().get();
-        subscribe.findViewById(R.id.subscribeRel).performClick();
+        TestSupport.press(subscribe.findViewById(R.id.subscribeRel));
         TestSupport.await(() -> subscribe.findViewById(R.id.bottomRel).getVisibility() == View.GONE);
         assertEquals("You will now receive news feed posts from Auntie Ama's Kitchen.", ShadowToast.getTextOfLatestToast());
 
@@ -96,7 +96,7 @@ public class NewsTest {
         assertEquals(UnsubscribeToNewsFeedActivity.class.getName(), toUnsubscribe.getComponent().getClassName());
         UnsubscribeToNewsFeedActivity unsubscribe = Robolectric.buildActivity(UnsubscribeToNewsFeedActivity.class,
                 toUnsubscribe).setup().get();
-        unsubscribe.findViewById(R.id.unsubscribeRel).performClick();
+        TestSupport.press(unsubscribe.findViewById(R.id.unsubscribeRel));
         TestSupport.await(() -> unsubscribe.findViewById(R.id.bottomRel).getVisibility() == View.GONE);
         assertEquals("You will no longer receive news feed posts from Auntie Ama's Kitchen.",
                 ShadowToast.getTextOfLatestToast());

@@ -116,7 +116,7 @@ public class OffersTest {
 
     /** Opens the popup menu of a list row and picks an item, which must be shown. */
     private static void menu(View row, int item) {
-        row.findViewById(R.id.action).performClick();
+        TestSupport.press(row.findViewById(R.id.action));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(popup.getMenu().findItem(item).isVisible());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
@@ -127,7 +127,7 @@ public class OffersTest {
     }
 
     private static void press(Activity a, int button) {
-        a.findViewById(button).performClick();
+        TestSupport.press(a.findViewById(button));
         TestSupport.await(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
@@ -139,7 +139,7 @@ public class OffersTest {
     private static <T extends Activity> T strip(int item, Class<T> screen) {
         RecyclerView strip = TestSupport.show(new SearchFragment()).getView().findViewById(R.id.offer_categories);
         TestSupport.await(() -> strip.getChildCount() == 3);
-        strip.getChildAt(item - 1).performClick();
+        TestSupport.press(strip.getChildAt(item - 1));
         return open(screen, next());
     }
 
@@ -147,9 +147,9 @@ public class OffersTest {
     private static void post(String title, String target) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "offer.png");
         Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        open(ConfirmOfferActivity.class, intent(ConfirmOfferActivity.class).putExtra("title", title).putExtra("target", target)
+        TestSupport.press(open(ConfirmOfferActivity.class, intent(ConfirmOfferActivity.class).putExtra("title", title).putExtra("target", target)
                 .putExtra("desc", "Every weekend in May.").putExtra("image_path", picture.getPath()))
-                .findViewById(R.id.add_offerRel).performClick();
+                .findViewById(R.id.add_offerRel));
         open(MyOffersActivity.class, next());
     }
 
@@ -174,16 +174,16 @@ public class OffersTest {
 
         File picture = new File(main.getCacheDir(), "kelewele.png");
         Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        form.findViewById(R.id.attachRel).performClick();
+        TestSupport.press(form.findViewById(R.id.attachRel));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
-        form.findViewById(R.id.nextRel).performClick();
+        TestSupport.press(form.findViewById(R.id.nextRel));
 
         Intent toConfirm = next();
         assertEquals(picture.getPath(), toConfirm.getStringExtra("image_path"));
         ConfirmOfferActivity confirm = open(ConfirmOfferActivity.class, toConfirm);
         assertEquals("The Whole Country", text(confirm, R.id.targetTxt));
-        confirm.findViewById(R.id.add_offerRel).performClick();
+        TestSupport.press(confirm.findViewById(R.id.add_offerRel));
 
         MyOffersActivity mine = open(MyOffersActivity.class, next());
         assertEquals("Your offer has been posted. Activate it in My Offers to publish it.", ShadowToast.getTextOfLatestToast());
@@ -200,7 +200,7 @@ public class OffersTest {
         shadowOf(Looper.getMainLooper()).idle();
         View form = main.getFragmentManager().findFragmentByTag("offer").getView();
         ((EditText) form.findViewById(R.id.descTxt)).setText("Half price on Mondays.");
-        form.findViewById(R.id.nextRel).performClick();
+        TestSupport.press(form.findViewById(R.id.nextRel));
         TestSupport.await(() -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("Please enter the title of your offer.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -260,7 +260,7 @@ public class OffersTest {
     public void anOfferFormLeftBeforeItsCheckReturnsDoesNotCrash() throws Exception {
         TestSupport.signIn("Kofi Away", "0260000012");
         OfferFragment form = TestSupport.show(new OfferFragment());
-        form.getView().findViewById(R.id.nextRel).performClick();
+        TestSupport.press(form.getView().findViewById(R.id.nextRel));
         TestSupport.leave(form);
         TestSupport.settle();
     }
@@ -285,7 +285,7 @@ public class OffersTest {
         ListView near = list(strip(1, NearbyOffersActivity.class));
         menu(row(near, titles(near).indexOf("Jollof Friday")), R.id.view_profile);
         CompanyActivity company = open(CompanyActivity.class, next());
-        company.findViewById(R.id.offersRel).performClick();
+        TestSupport.press(company.findViewById(R.id.offersRel));
         Intent toOffers = next();
 
         MemberOffersActivity offers = open(MemberOffersActivity.class, toOffers);
@@ -328,7 +328,7 @@ public class OffersTest {
         rows.setAdapter(new OffersSearchResultsAdapter(results, Collections.singletonList((OfferItem) l.getAdapter().getItem(0))));
         results.setContentView(rows); // its rows are made once it is on screen
         TestSupport.await(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.result_area).performClick();
+        TestSupport.press(rows.getChildAt(0).findViewById(R.id.result_area));
         return open(SearchedOfferActivity.class, next());
     }
 

@@ -119,11 +119,11 @@ public class ProfileTest {
 
     private static void readPage(SignupActivity signup, int link, Class<? extends AppCompatActivity> type, String url,
                                  String title) throws Exception {
-        signup.findViewById(link).performClick();
+        TestSupport.press(signup.findViewById(link));
         AppCompatActivity page = open(type, shadowOf(signup).getNextStartedActivity());
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(new String(download(url), StandardCharsets.UTF_8).contains("<h1>" + title + "</h1>"));
-        page.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
+        TestSupport.press(page.getSupportActionBar().getCustomView().findViewById(R.id.backhome));
         assertEquals(SignupActivity.class.getName(), next(page).getComponent().getClassName());
     }
 
@@ -165,15 +165,15 @@ public class ProfileTest {
     public void aNewNameIsKeptInTheSessionAndShownInTheDrawer() throws Exception {
         JSONObject s = TestSupport.signIn("Kwame Asare", "0244100002");
         ProfileFragment p = profile();
-        p.getView().findViewById(R.id.editRel).performClick();
+        TestSupport.press(p.getView().findViewById(R.id.editRel));
         EditProfileActivity edit = open(EditProfileActivity.class, next(p.getActivity()));
         ((EditText) edit.findViewById(R.id.nameTxt)).setText("Kwame Asare Jr");
-        edit.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(edit.findViewById(R.id.updateRel));
         awaitToast("Your name has been changed to Kwame Asare Jr.");
         assertEquals("Kwame Asare Jr", session("name"));
         assertEquals("Kwame Asare Jr", user(s).getString("name"));
 
-        edit.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
+        TestSupport.press(edit.getSupportActionBar().getCustomView().findViewById(R.id.backhome));
         MainActivity main = open(MainActivity.class, next(edit));
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Kwame Asare Jr", text(header, R.id.nameTxt));
@@ -185,11 +185,11 @@ public class ProfileTest {
         EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
         EditText name = edit.findViewById(R.id.nameTxt);
         name.setText("");
-        edit.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(edit.findViewById(R.id.updateRel));
         assertEquals("Please enter your name", name.getError().toString());
 
         name.setText("   ");
-        edit.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(edit.findViewById(R.id.updateRel));
         awaitToast("Please enter your name.");
         assertEquals("Ama Darko", session("name"));
         assertEquals("Ama Darko", user(s).getString("name"));
@@ -199,23 +199,23 @@ public class ProfileTest {
     public void aNewPhoneIsTakenOnlyWithTheCodeSentToIt() throws Exception {
         JSONObject s = TestSupport.signIn("Abena Osei", "0244100004");
         EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
-        edit.findViewById(R.id.changePhoneRel).performClick();
+        TestSupport.press(edit.findViewById(R.id.changePhoneRel));
         ChangePhoneActivity change = open(ChangePhoneActivity.class, next(edit));
         ((EditText) change.findViewById(R.id.phoneTxt)).setText("0244100005");
         ((EditText) change.findViewById(R.id.cphoneTxt)).setText("0244100005");
-        change.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(change.findViewById(R.id.updateRel));
         UpdatePhoneActivity update = open(UpdatePhoneActivity.class, next(change));
 
         String code = StubServer.lastCode("0244100005");
         EditText codeTxt = update.findViewById(R.id.codeTxt);
         codeTxt.setText(code.equals("1111") ? "2222" : "1111");
-        update.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(update.findViewById(R.id.updateRel));
         awaitToast("Wrong code. Please enter the code sent to 0244100005.");
         assertEquals("0244100004", session("phone"));
         assertEquals("0244100004", user(s).getString("phone"));
 
         codeTxt.setText(code);
-        update.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(update.findViewById(R.id.updateRel));
         awaitToast("Your phone number has been changed to 0244100005.");
         assertEquals("0244100005", session("phone"));
         assertEquals("0244100005", user(s).getString("phone"));
@@ -225,10 +225,10 @@ public class ProfileTest {
     public void aPickedPictureIsUploadedKeptAndServed() throws Exception {
         JSONObject s = TestSupport.signIn("Esi Quaye", "0244100006");
         ProfileFragment p = profile();
-        p.getView().findViewById(R.id.defaultPicRel).performClick();
+        TestSupport.press(p.getView().findViewById(R.id.defaultPicRel));
         AddPictureActivity add = open(AddPictureActivity.class, next(p.getActivity()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        add.findViewById(R.id.attachRel).performClick();
+        TestSupport.press(add.findViewById(R.id.attachRel));
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
 
         byte[] picture = download("http://files.example/im_files/cat_food.png");
@@ -236,7 +236,7 @@ public class ProfileTest {
         Files.write(file.toPath(), picture);
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals("me.png", text(add, R.id.picname));
-        add.findViewById(R.id.updateRel).performClick();
+        TestSupport.press(add.findViewById(R.id.updateRel));
         awaitToast("Your picture has been updated.");
 
         String pic = session("pic");

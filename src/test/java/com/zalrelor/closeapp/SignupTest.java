@@ -40,7 +40,7 @@ public class SignupTest {
         ((EditText) a.findViewById(R.id.nameTxt)).setText(name);
         ((EditText) a.findViewById(R.id.phoneTxt)).setText(phone);
         ((EditText) a.findViewById(R.id.confirm_phoneTxt)).setText(phone);
-        a.findViewById(R.id.fab).performClick();
+        TestSupport.press(a.findViewById(R.id.fab));
     }
 
     private static Intent next(ShadowActivity shadow) {
@@ -59,12 +59,12 @@ public class SignupTest {
         ConfirmPhoneActivity confirm = Robolectric.buildActivity(ConfirmPhoneActivity.class, toConfirm).setup().get();
         String code = StubServer.lastCode("0241112233");
         ((EditText) confirm.findViewById(R.id.codeTxt)).setText(code.equals("0000") ? "1111" : "0000");
-        confirm.findViewById(R.id.verifyRel).performClick();
+        TestSupport.press(confirm.findViewById(R.id.verifyRel));
         TestSupport.await(() -> confirm.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertNull(shadowOf(confirm).getNextStartedActivity());
 
         ((EditText) confirm.findViewById(R.id.codeTxt)).setText(code);
-        confirm.findViewById(R.id.verifyRel).performClick();
+        TestSupport.press(confirm.findViewById(R.id.verifyRel));
         Intent toMain = next(shadowOf(confirm));
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals(true, new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());

@@ -134,6 +134,23 @@ public final class TestSupport {
         return shadowOf(notification().contentIntent).getSavedIntent();
     }
 
+    /**
+     * Presses a view as a finger does: fails when it or a parent is not visible, or when it measures 0 px wide or
+     * high at a phone's width (480 px), as nothing then shows to press; else clicks it.
+     */
+    public static void press(android.view.View view) {
+        for (android.view.ViewParent v = view.getParent(); v instanceof android.view.View; v = v.getParent()) {
+            assertTrue("a parent of the pressed view is not visible",
+                    ((android.view.View) v).getVisibility() == android.view.View.VISIBLE);
+        }
+        assertTrue("the pressed view is not visible", view.getVisibility() == android.view.View.VISIBLE);
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.AT_MOST),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        assertTrue("the pressed view measures " + view.getMeasuredWidth() + "x" + view.getMeasuredHeight() + " px",
+                view.getMeasuredWidth() > 0 && view.getMeasuredHeight() > 0);
+        view.performClick();
+    }
+
     /** The text a TextView under root shows. */
     public static String text(android.view.View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();

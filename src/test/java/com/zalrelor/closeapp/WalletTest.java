@@ -58,7 +58,7 @@ public class WalletTest {
         ((EditText) page.findViewById(R.id.nameTxt)).setText("Esi Owusu");
         ((EditText) page.findViewById(R.id.phoneTxt)).setText("0241234567");
         ((EditText) page.findViewById(R.id.amountTxt)).setText(amount);
-        page.findViewById(R.id.topupRel).performClick();
+        TestSupport.press(page.findViewById(R.id.topupRel));
     }
 
     /** The user's payments on the replacement server. */
@@ -95,7 +95,7 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) page.findViewById(R.id.kuulpaySerialTxt)).setText("SN-4411");
         ((EditText) page.findViewById(R.id.kuulpayPinTxt)).setText("98765");
-        page.findViewById(R.id.topupRel).performClick();
+        TestSupport.press(page.findViewById(R.id.topupRel));
         TestSupport.await(() -> !text(page, R.id.paymentDetailTxt).isEmpty());
 
         StubServer.markPaid(payments(session).getJSONObject(0).getString("trans_id"), 10);
@@ -147,7 +147,7 @@ public class WalletTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("tab", "1")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        main.getFragmentManager().findFragmentByTag("profile").getView().findViewById(R.id.walletRel).performClick();
+        TestSupport.press(main.getFragmentManager().findFragmentByTag("profile").getView().findViewById(R.id.walletRel));
         Intent toWallet = shadowOf(main).getNextStartedActivity();
         assertEquals(WalletActivity.class.getName(), toWallet.getComponent().getClassName());
 
