@@ -273,7 +273,7 @@ public class ChatTest {
         TestSupport.await(() -> TestSupport.notification() != null);
         assertEquals(MessageActivity.class.getName(), TestSupport.opened().getComponent().getClassName());
         // the chats list learns of it too
-        assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream().anyMatch(i -> "chatarrival".equals(i.getAction())));
+        TestSupport.await(() -> shadowOf((android.app.Application) app).getBroadcastIntents().stream().anyMatch(i -> "chatarrival".equals(i.getAction())));
     }
 
     @Test
