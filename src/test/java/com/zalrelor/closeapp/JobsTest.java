@@ -137,9 +137,8 @@ public class JobsTest {
     @Test
     public void jobsTabLeadsToSubscribeUntilPaidThenListsJobsMatchingMyInterests() throws Exception {
         String session = session("Kwame Asante", "0281000002");
-        Activity host = Robolectric.setupActivity(Activity.class);
-        JobsFragment tab = new JobsFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        JobsFragment tab = TestSupport.show(new JobsFragment());
+        Activity host = tab.getActivity();
         TextView message = tab.getView().findViewById(R.id.mgsTxt);
         TestSupport.await(() -> message.getText().length() > 0);
         TestSupport.press(tab.getView().findViewById(R.id.subscribeJobRel));
@@ -148,9 +147,8 @@ public class JobsTest {
         TestSupport.topUp(session, "20");
         assertEquals(1, f.subscribe(session, 1).getInt("success"));
         f.add_job_interest(session, "2");
-        Activity again = Robolectric.setupActivity(Activity.class);
-        JobsFragment paid = new JobsFragment();
-        again.getFragmentManager().beginTransaction().add(android.R.id.content, paid).commitNow();
+        JobsFragment paid = TestSupport.show(new JobsFragment());
+        Activity again = paid.getActivity();
         ListView list = paid.getView().findViewById(R.id.list);
         TestSupport.await(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
