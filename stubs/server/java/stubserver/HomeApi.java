@@ -103,7 +103,7 @@ public final class HomeApi {
             advert.add(rec("title", a.opt("title"), "desc", a.opt("desc"), "image", a.opt("image"),
                     "link", a.optString("website"), "more", a.opt("more"), "id", a.opt("id")));
         }
-        boolean subscribed = flag(user, "job_subscription").equals("1");
+        boolean subscribed = JobsApi.subscribed(user);
         return Json.of().plain("success", 1)
                 .list("categories", st.list("business_categories"), "name", "image", "id")
                 .plain("subscription", subscribed ? "1" : "0")

@@ -72,7 +72,7 @@ public final class ProfileApi {
         return Json.of().plain("success", 1).put("name", user.opt("name")).put("phone", user.opt("phone"))
                 .put("pic", user.opt("pic")).put("wallet", WalletApi.money(WalletApi.balance(user)))
                 .put("lat", user.opt("lat")).put("long", user.opt("long"))
-                .put("subscription", user.optInt("job_subscription")).put("cv", user.opt("cv"))
+                .put("subscription", JobsApi.subscribed(user) ? 1 : 0).put("cv", user.opt("cv"))
                 .put("job_profile", user.opt("job_profile")).list("interests", interests, "id", "name");
     }
 

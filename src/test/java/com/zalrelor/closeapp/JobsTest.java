@@ -30,6 +30,7 @@ import com.zalrelor.closeapp.activity.NearbyJobsActivity;
 import com.zalrelor.closeapp.activity.SearchedJobActivity;
 import com.zalrelor.closeapp.activity.SubscribeActivity;
 import com.zalrelor.closeapp.activity.UpdateJobProfileActivity;
+import com.zalrelor.closeapp.fragment.ProfileFragment;
 import com.zalrelor.closeapp.other.Functions;
 import com.zalrelor.closeapp.other.JobItem;
 import com.zalrelor.closeapp.other.JobsSearchResultsAdapter;
@@ -137,6 +138,7 @@ public class JobsTest {
     @Test
     public void jobsTabLeadsToSubscribeUntilPaidThenListsJobsMatchingMyInterests() throws Exception {
         String session = session("Kwame Asante", "0281000002");
+        profileShows(R.id.subscribeJobRel, R.id.jobArea);
         JobsFragment tab = TestSupport.show(new JobsFragment());
         Activity host = tab.getActivity();
         TextView message = tab.getView().findViewById(R.id.mgsTxt);
@@ -147,6 +149,7 @@ public class JobsTest {
         TestSupport.topUp(session, "20");
         assertEquals(1, f.subscribe(session, 1).getInt("success"));
         f.add_job_interest(session, "2");
+        profileShows(R.id.jobArea, R.id.subscribeJobRel);
         JobsFragment paid = TestSupport.show(new JobsFragment());
         Activity again = paid.getActivity();
         ListView list = paid.getView().findViewById(R.id.list);
@@ -160,6 +163,14 @@ public class JobsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.call));
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(again).getLastRequestedPermission().requestedPermissions[0]);
         for (Intent i; (i = shadowOf(again).getNextStartedActivity()) != null; ) assertFalse(Intent.ACTION_CALL.equals(i.getAction()));
+    }
+
+    /** Asserts that the profile tab, once loaded, shows the first view and not the second. */
+    private static void profileShows(int shown, int hidden) {
+        View v = TestSupport.show(new ProfileFragment()).getView();
+        TestSupport.await(() -> v.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, v.findViewById(shown).getVisibility());
+        assertEquals(View.GONE, v.findViewById(hidden).getVisibility());
     }
 
     @Test
